@@ -1,0 +1,134 @@
+package com.calvitec.common;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.calvitec.twonav.app.UpdateMonitorBridge;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+/**
+ * Bridges native HTTP calls to HttpRequestTask. Each request blocks the caller until its task
+ * returns a result.
+ */
+public class AndroidInternetInterface {
+	private Activity activity = null;
+	private UpdateMonitorBridge twonavApp = null;
+	private ConnectionFlags flags = null;
+	/**
+	 * Tasks now running. Vector methods are synchronized, so a cancel from another thread can walk
+	 * the list while requests add and remove entries.
+	 */
+	private Vector activeRequests;
+	
+	public AndroidInternetInterface(Activity _activity, UpdateMonitorBridge _twonavApp, ConnectionFlags _flags) {
+		activity = _activity;
+		twonavApp = _twonavApp;
+		this.flags = _flags;
+		activeRequests = new Vector();
+	}
+	
+	/**
+	 * Cancels every running task whose requestId matches, including several sharing one id. An
+	 * unknown id does nothing.
+	 */
+	public void JNI_HTTPCancel(int _identifier)
+	{
+		Enumeration e = activeRequests.elements();
+		
+		while(e.hasMoreElements()){
+			HttpRequestTask task = (HttpRequestTask) e.nextElement();
+			if(task.requestId == _identifier) {
+				task.cancel();
+			} 
+		}		
+	}
+	
+	public String JNI_HTTPDeleteCallBack(String _url, int _identifier)
+	{
+		HttpRequestTask task = new HttpRequestTask(activity, flags);
+		// The task is registered before the blocking call so JNI_HTTPCancel can reach it, and
+		// removed afterwards so the list holds only running requests.
+		activeRequests.add(task);
+		
+		String result = task.delete(_url, _identifier);
+		
+		activeRequests.remove(task);
+		return result;
+	}
+
+	public String JNI_HTTPDownloadCallBack(String _url, int _identifier,
+			String _filePath, String _user, String _pwd, String _method,
+			long _tmQoSMngr, int _maxBandWithBytes, int _connectTimeout) {
+
+		HttpRequestTask task = new HttpRequestTask(activity, flags);
+		// Same register, run and remove order as the other requests.
+		activeRequests.add(task);
+		
+		String result = task.download(twonavApp, _url, _identifier, _filePath,
+				_user, _pwd, _method, _maxBandWithBytes, _connectTimeout);
+		
+		activeRequests.remove(task);
+		return result;
+		
+	}
+	
+	public String JNI_HTTPFileUploadCallBack(String _url, String _filePath,
+			String _user, String _pwd, int _identifier) {
+
+		HttpRequestTask task = new HttpRequestTask(activity, flags);
+		activeRequests.add(task);
+		
+		String result = task.uploadFile(twonavApp, _url, _filePath, _user, _pwd, _identifier);
+		
+		activeRequests.remove(task);
+		return result;
+	}
+
+
+	public String JNI_HTTPHeadCallBack(String _url, int _identifier) {
+		
+		HttpRequestTask task = new HttpRequestTask(activity, flags);
+		activeRequests.add(task);
+		
+		String result = task.head(_url, _identifier);
+		
+		activeRequests.remove(task);
+		return result;
+		
+	}
+
+	public boolean JNI_IsInternetAvailable() {
+		HttpRequestTask task = new HttpRequestTask(activity, flags);
+		activeRequests.add(task);
+		
+		boolean result = task.isInternetAvailable();
+		
+		activeRequests.remove(task);
+		return result;
+	}
+
+
+	public String JNI_PostHTTPStrCallBack(String _url, String _sendData,int _identifier) {
+		HttpRequestTask task = new HttpRequestTask(activity, flags);
+		activeRequests.add(task);
+		
+		String result = task.postString(twonavApp, _url, _sendData, _identifier);
+		
+		activeRequests.remove(task);
+		return result;
+	}
+	
+	/**
+	 * Opens the URL in whatever app handles ACTION_VIEW. If no app does, startActivity throws
+	 * ActivityNotFoundException.
+	 */
+	public void JNI_StartWebNavigator(String _url)
+	{		
+        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(_url));
+        activity.startActivity(browserIntent);
+	}
+
+}

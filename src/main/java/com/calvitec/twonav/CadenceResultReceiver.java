@@ -1,0 +1,33 @@
+package com.calvitec.twonav;
+
+/**
+ * Receives the result of requesting access to a cadence sensor.
+ */
+class CadenceResultReceiver implements
+    com.dsi.ant.plugins.antplus.pccbase.f
+{
+  private final AntSensorManager manager;
+
+  CadenceResultReceiver( AntSensorManager a )
+  {
+    super();
+    manager = a;
+  }
+
+  @Override
+  public void a( com.dsi.ant.plugins.antplus.pccbase.j result
+                                , com.dsi.ant.plugins.antplus.pcc.g1.e resultCode
+                                , com.dsi.ant.plugins.antplus.pcc.g1.b_2 initialDeviceState
+                                )
+  {
+    // The controller is stored in cadenceReceiver whatever the result code, after the status is
+    // reported. A SpeedEventListener is attached to it only on SUCCESS.
+    com.dsi.ant.plugins.antplus.pcc.b_2 cadenceController = ( com.dsi.ant.plugins.antplus.pcc.b_2 ) result;      
+
+    AntSensorManager.sendResultStatus( manager, com.dsi.ant.plugins.antplus.pcc.g1.c.BIKE_CADENCE, resultCode, initialDeviceState );
+    manager.cadenceReceiver = cadenceController;     
+
+    if(resultCode == com.dsi.ant.plugins.antplus.pcc.g1.e.SUCCESS)
+      manager.cadenceReceiver.a( new SpeedEventListener(manager) );
+  }
+}

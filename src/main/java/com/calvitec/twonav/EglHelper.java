@@ -1,0 +1,102 @@
+package com.calvitec.twonav;
+
+import android.opengl.GLDebugHelper;
+import android.view.SurfaceHolder;
+
+import java.io.Writer;
+
+import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.egl.EGLContext;
+import javax.microedition.khronos.egl.EGLDisplay;
+import javax.microedition.khronos.egl.EGLSurface;
+import javax.microedition.khronos.opengles.GL;
+
+/**
+ * Holds the EGL objects for one TwoNavGLSurfaceView. initEgl must run before createSurface, which
+ * uses egl, eglDisplay, eglConfig and eglContext.
+ */
+class EglHelper
+{
+    final TwoNavGLSurfaceView renderer;
+    EGL10 egl;
+    EGLConfig eglConfig;
+    EGLContext eglContext;
+    EGLDisplay eglDisplay;
+    EGLSurface eglSurface;
+
+    public EglHelper(TwoNavGLSurfaceView parent)
+    {
+        renderer = parent;
+    }
+
+    public GL createSurface(SurfaceHolder surfaceHolder)
+    {
+        GL gles;
+        // An existing surface is unbound from the context before it is destroyed, so the context
+        // is never left current on a destroyed surface.
+        if(eglSurface != null && eglSurface != EGL10.EGL_NO_SURFACE)
+        {
+            egl.eglMakeCurrent(eglDisplay, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
+            ((WindowSurfaceFactory)renderer.eglWindowSurfaceFactory).destroySurface(egl, eglDisplay, eglSurface);
+        }
+        eglSurface = ((WindowSurfaceFactory)renderer.eglWindowSurfaceFactory).createWindowSurface(egl, eglDisplay, eglConfig, surfaceHolder);
+        // A null or EGL_NO_SURFACE result throws. Any previous surface has already been destroyed
+        // at this point.
+        if(eglSurface == null || eglSurface == EGL10.EGL_NO_SURFACE)
+        {
+            throw new RuntimeException("createWindowSurface failed");
+        }
+        else
+        {
+            if(egl.eglMakeCurrent(eglDisplay, eglSurface, eglSurface, eglContext))
+            {
+                gles = eglContext.getGL();
+                TwoNavGLSurfaceView.checkGlErrors(renderer);
+                // Bit 1 of lastSizeState turns on GLDebugHelper error checking and bit 2 turns on
+                // call logging through LogWriter. For example, 3 wraps with both. With neither bit
+                // set, the plain GL is returned.
+                if((renderer.lastSizeState & 3) != 0)
+                {
+                    int debugFlags = 0;
+                    if((renderer.lastSizeState & 1) != 0)
+                    {
+                        debugFlags = 1;
+                    }
+                    Writer log = null;
+                    if((renderer.lastSizeState & 2) != 0)
+                    {
+                        log = new LogWriter();
+                    }
+                    gles = GLDebugHelper.wrap(gles, debugFlags, log);
+                }
+            }
+            else
+            {
+                throw new RuntimeException("eglMakeCurrent failed.");
+            }
+
+        }
+        return gles;
+    }
+
+    public void initEgl()
+    {
+        egl = (EGL10)EGLContext.getEGL();
+        eglDisplay = egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
+        int version[] = new int[2];
+        egl.eglInitialize(eglDisplay, version);
+        eglConfig = ((ComponentSizeChooser)renderer.eglConfigChooser).chooseConfig(this.egl, eglDisplay);
+        eglContext = ((EglContextFactory)renderer.eglContextFactory).createContext(egl, eglDisplay, eglConfig);
+        if(eglContext == null || EGL10.EGL_NO_CONTEXT == eglContext)
+        {
+            throw new RuntimeException("createContext failed");
+        }
+        else
+        {
+            // No surface yet. While this is null, createSurface skips the destroy step.
+            eglSurface = null;
+            return;
+        }
+    }
+}

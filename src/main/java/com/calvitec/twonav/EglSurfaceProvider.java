@@ -1,0 +1,9 @@
+package com.calvitec.twonav;
+
+/**
+ * Marker interface with no members; implementing it adds no behaviour.
+ */
+public interface EglSurfaceProvider
+{
+
+}

@@ -1,0 +1,162 @@
+package com.calvitec.twonav;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.GnssStatus;
+import android.location.GpsStatus;
+import android.location.LocationManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.calvitec.twonav.app.TwoNavActivity;
+import com.calvitec.twonavfull.R;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.location.LocationRequest;
+
+/**
+ * Foreground service that feeds fused location fixes and satellite status to TwoNavActivity.
+ */
+public class LocationService extends Service
+    implements com.google.android.gms.common.api.t, com.google.android.gms.common.api.u {
+    LocationManager locationManager;
+    private com.google.android.gms.location.b_2 fusedLocationClient;
+    private LocationRequest locationRequest;
+    private com.google.android.gms.location.d locationCallback;
+    private GnssStatus.Callback gnssStatusCallback;
+    private GpsStatus.Listener gpsStatusListener;
+    private com.google.android.gms.common.api.v apiClient;
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // a(Bundle) uses both of these fields, so it must not run before this method has set them.
+        fusedLocationClient = com.google.android.gms.location.f.a(this);
+        locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        // The system may recreate the service after killing it; the intent is not read, so a null
+        // redelivery is harmless.
+        return START_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        // Started only; binding is not supported.
+        return null;
+    }
+
+    @Override
+    public void onCreate()
+    {
+        super.onCreate();
+
+        connectApiClient();
+
+        // Gives "com.calvitec.twonavfull_notification_id"; the same id is passed to the builder
+        // below.
+        String str_notifyChannelID = "com.calvitec.twonavfull".concat("_notification_id");
+        String str_notifyChannelName = "com.calvitec.twonavfull".concat("_notification_name");
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+        {
+            // The channel is created only once. IMPORTANCE_NONE keeps its notifications out of
+            // sight.
+            if (notificationManager.getNotificationChannel(str_notifyChannelID) == null)
+            {
+                NotificationChannel notificationChannel = new NotificationChannel(str_notifyChannelID,
+                        str_notifyChannelName, NotificationManager.IMPORTANCE_NONE);
+                notificationManager.createNotificationChannel(notificationChannel);
+            }
+        }
+
+        Intent notificationIntent = new Intent(this, TwoNavActivity.class);
+        PendingIntent pendingIntent =
+                PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        androidx.core.app.q notificationBuilder = new androidx.core.app.q(this, str_notifyChannelID);
+        notificationBuilder.c(R.drawable.iconbar3);
+        notificationBuilder.a(pendingIntent);
+        // Id 100 must stay non-zero; startForeground rejects id 0.
+        startForeground(100, notificationBuilder.a());
+
+        locationCallback = new LocationResultCallback(this);
+
+        // The same API-level test at the registration below picks which of the two fields is used,
+        // so they must stay in step.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { // API level 24 or higher
+            gnssStatusCallback = new SatelliteStatusCallback(this);
+        } else {
+            gpsStatusListener = new GpsStatusListener(this);
+        }
+    }
+
+    @Override
+    public void a(Bundle bundle) {
+        locationRequest = new LocationRequest();
+        locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        // One update per 1000 ms requested.
+        locationRequest.a(1000L); // update interval in milliseconds
+
+        // Without ACCESS_FINE_LOCATION, neither location nor satellite updates are registered, and
+        // nothing is reported.
+        if (androidx.core.content.a_2.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            // Results are delivered on the looper of the calling thread.
+            fusedLocationClient.a(locationRequest, locationCallback, Looper.myLooper());
+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { // API level 24 or higher
+                locationManager.registerGnssStatusCallback(gnssStatusCallback);
+            } else {
+                locationManager.addGpsStatusListener(gpsStatusListener);
+            }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        // Nulling the callback keeps a second onDestroy from removing it twice.
+        if (fusedLocationClient != null && locationCallback != null) {
+            fusedLocationClient.a(locationCallback);
+            locationCallback = null;
+        }
+        if (apiClient != null && apiClient.c()) {
+            apiClient.b();
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * Numbers are truncated and zero-padded to three digits. For example (7, 45.8, 180.2, 32.5,
+     * true) gives "007,045,180,032,1;".
+     */
+    final String formatSatelliteInfo(int val1, float val2, float val3, float val4, boolean val5) {
+        return String.format("%03d,%03d,%03d,%03d,%01d;", val1, (int) val2, (int) val3, (int) val4, val5 ? 1 : 0);
+    }
+
+    @Override
+    public void a(int i) {
+
+    }
+
+    @Override
+    public void a(ConnectionResult connectionResult) {
+
+    }
+
+    /**
+     * Registers this service through both interfaces and keeps apiClient so onDestroy can act on
+     * it.
+     */
+    private synchronized void connectApiClient() {
+
+        com.google.android.gms.common.api.s builder = new com.google.android.gms.common.api.s(this);
+        builder.a(com.google.android.gms.location.f.c);
+        builder.a((com.google.android.gms.common.api.t) this);
+        builder.a((com.google.android.gms.common.api.u) this);
+        apiClient = builder.a();
+        apiClient.a();
+    }
+}

@@ -1,0 +1,16 @@
+package com.calvitec.twonav;
+
+class SoundRequest
+{
+	public String	path;
+	public int		volume;
+
+	/**
+	 * Volume is expected in 1..100, because enqueue clamps it and drops 0.
+	 */
+	public SoundRequest( AudioPlayer am, String p, int v)
+	{
+		path	= p;
+		volume	= v;
+	}
+}

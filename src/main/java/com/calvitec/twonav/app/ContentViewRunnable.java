@@ -1,0 +1,16 @@
+package com.calvitec.twonav.app;
+
+class ContentViewRunnable implements Runnable {
+	final TwoNavJNI	jni;
+	
+	ContentViewRunnable (TwoNavJNI jni2) { this.jni = jni2; }
+
+	@Override
+	public void run () {
+        // Sets the raster view as content only when it reports it should attach, then notifies it.
+        if (TwoNavActivity.rasterView.shouldAttach ()) {
+			jni.activity.setContentView (TwoNavActivity.rasterView);
+			TwoNavActivity.rasterView.onAttached ();
+		}
+	}
+}

@@ -1,0 +1,26 @@
+package com.calvitec.twonav.app;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.inputmethod.InputMethodManager;
+
+class HideKeyboardRunnable implements Runnable {
+	final TwoNavJNI	jni;
+
+	HideKeyboardRunnable (TwoNavJNI jni) { this.jni = jni; }
+
+	@Override
+	public void run () {
+        InputMethodManager	imm = (InputMethodManager)jni.activity.getSystemService (Context.INPUT_METHOD_SERVICE);
+        // Unlike the show path, this runs even when suppressKeys is already false.
+        if (imm != null) {
+			// Uses the raster view's window token when settings.useRasterView is set, otherwise
+			// the GL view's.
+			imm.hideSoftInputFromWindow((TwoNavActivity.settings.useRasterView ? TwoNavActivity.rasterView : TwoNavActivity.glView).getWindowToken(), 0);
+			jni.activity.suppressKeys = false;
+			// Posts 0x402 with 0, the counterpart of the show path's 1.
+			jni.activity.PDAUIEnginePostMessage (0x402, 0, 0);
+			if (TwoNavActivity.settings.logEnabled) { Log.v ("twonav", "*****_________________JNI_HideVirtualKeyboardCallBack() HIDE OK"); }
+        }
+	}
+}
