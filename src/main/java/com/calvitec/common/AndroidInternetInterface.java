@@ -40,7 +40,7 @@ public class AndroidInternetInterface {
 		
 		while(e.hasMoreElements()){
 			HttpRequestTask task = (HttpRequestTask) e.nextElement();
-			if(task.requestId == _identifier) {
+			if(task.monitor == _identifier) {
 				task.cancel();
 			} 
 		}		
@@ -53,7 +53,7 @@ public class AndroidInternetInterface {
 		// removed afterwards so the list holds only running requests.
 		activeRequests.add(task);
 		
-		String result = task.delete(_url, _identifier);
+		String result = task.deleteResource(_url, _identifier);
 		
 		activeRequests.remove(task);
 		return result;
@@ -67,7 +67,7 @@ public class AndroidInternetInterface {
 		// Same register, run and remove order as the other requests.
 		activeRequests.add(task);
 		
-		String result = task.download(twonavApp, _url, _identifier, _filePath,
+		String result = task.downloadFile(twonavApp, _url, _identifier, _filePath,
 				_user, _pwd, _method, _maxBandWithBytes, _connectTimeout);
 		
 		activeRequests.remove(task);
@@ -93,7 +93,7 @@ public class AndroidInternetInterface {
 		HttpRequestTask task = new HttpRequestTask(activity, flags);
 		activeRequests.add(task);
 		
-		String result = task.head(_url, _identifier);
+		String result = task.fetchHeaders(_url, _identifier);
 		
 		activeRequests.remove(task);
 		return result;
@@ -104,7 +104,7 @@ public class AndroidInternetInterface {
 		HttpRequestTask task = new HttpRequestTask(activity, flags);
 		activeRequests.add(task);
 		
-		boolean result = task.isInternetAvailable();
+		boolean result = task.isNetworkConnected();
 		
 		activeRequests.remove(task);
 		return result;
@@ -115,7 +115,7 @@ public class AndroidInternetInterface {
 		HttpRequestTask task = new HttpRequestTask(activity, flags);
 		activeRequests.add(task);
 		
-		String result = task.postString(twonavApp, _url, _sendData, _identifier);
+		String result = task.postData(twonavApp, _url, _sendData, _identifier);
 		
 		activeRequests.remove(task);
 		return result;

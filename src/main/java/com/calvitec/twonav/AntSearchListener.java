@@ -3,7 +3,7 @@ package com.calvitec.twonav;
 import android.util.Log;
 
 import com.calvitec.twonav.app.TwoNavActivity;
-import com.dsi.ant.plugins.antplus.pccbase.MultiDeviceSearch$MultiDeviceSearchResult;
+import com.dsi.ant.plugins.antplus.pccbase.MultiDeviceSearch;
 
 class AntSearchListener implements com.dsi.ant.plugins.antplus.pcc.b1
 {
@@ -36,7 +36,7 @@ class AntSearchListener implements com.dsi.ant.plugins.antplus.pcc.b1
    }
 
    @Override
-   public void a(MultiDeviceSearch$MultiDeviceSearchResult result)
+   public void a(MultiDeviceSearch.MultiDeviceSearchResult result)
    {
       // Every result is appended without a duplicate check. SearchRestartTask clears this list
       // when a new search starts.

@@ -24,7 +24,7 @@ class CadenceResultReceiver implements
     // reported. A SpeedEventListener is attached to it only on SUCCESS.
     com.dsi.ant.plugins.antplus.pcc.b_2 cadenceController = ( com.dsi.ant.plugins.antplus.pcc.b_2 ) result;      
 
-    AntSensorManager.sendResultStatus( manager, com.dsi.ant.plugins.antplus.pcc.g1.c.BIKE_CADENCE, resultCode, initialDeviceState );
+    manager.sendResultStatus( com.dsi.ant.plugins.antplus.pcc.g1.c.BIKE_CADENCE, resultCode, initialDeviceState );
     manager.cadenceReceiver = cadenceController;     
 
     if(resultCode == com.dsi.ant.plugins.antplus.pcc.g1.e.SUCCESS)

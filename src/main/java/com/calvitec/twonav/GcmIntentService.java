@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 
+import androidx.core.app.NotificationCompat;
 import androidx.legacy.content.WakefulBroadcastReceiver;
 
 import com.calvitec.common.CompeApplication;
@@ -24,7 +25,7 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 public class GcmIntentService extends IntentService {
 
     private NotificationManager notificationManager;
-    androidx.core.app.q notificationBuilder;
+    NotificationCompat.Builder notificationBuilder;
     public final int sdkVersion = Build.VERSION.SDK_INT;
 
     public GcmIntentService() {
@@ -61,13 +62,13 @@ public class GcmIntentService extends IntentService {
                         CompeApplication.getHost().showDialog(message, prData);
                     }
                 } else {
-                    androidx.core.app.q builder = new androidx.core.app.q(this, null);
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(this, (String) null);
                     TwoNavActivity.getPushIconResId();
-                    builder.c(R.drawable.icon_push);
+                    builder.setSmallIcon(R.drawable.icon_push);
                     TwoNavActivity.getAppName();
-                    builder.b("TwoNav");
-                    builder.a((CharSequence) message);
-                    builder.a(true);
+                    builder.setContentTitle("TwoNav");
+                    builder.setContentText((CharSequence) message);
+                    builder.setAutoCancel(true);
                     notificationBuilder = builder;
 
                     Intent resultIntent = new Intent(this, TwoNavActivity.class);
@@ -88,8 +89,8 @@ public class GcmIntentService extends IntentService {
                         // overwrites its extras, so a tap always opens with the latest message and
                         // prdata.
                         contentIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-                        notificationBuilder.a(contentIntent);
-                        notification = notificationBuilder.a();
+                        notificationBuilder.setContentIntent(contentIntent);
+                        notification = notificationBuilder.build();
                     } else {
                         contentIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                         TwoNavActivity.getPushIconResId();

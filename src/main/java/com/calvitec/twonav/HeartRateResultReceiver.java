@@ -18,7 +18,7 @@ class HeartRateResultReceiver implements com.dsi.ant.plugins.antplus.pccbase.f
     // listener is attached only on SUCCESS.
     com.dsi.ant.plugins.antplus.pcc.p0 hrController = (com.dsi.ant.plugins.antplus.pcc.p0) result;      
     
-    AntSensorManager.sendResultStatus( manager, com.dsi.ant.plugins.antplus.pcc.g1.c.HEARTRATE, resultCode, initialDeviceState );
+    manager.sendResultStatus( com.dsi.ant.plugins.antplus.pcc.g1.c.HEARTRATE, resultCode, initialDeviceState );
     manager.heartRateController = hrController; 	
     
     if(resultCode == com.dsi.ant.plugins.antplus.pcc.g1.e.SUCCESS)

@@ -15,6 +15,9 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+
 import com.calvitec.twonav.app.TwoNavActivity;
 import com.calvitec.twonavfull.R;
 import com.google.android.gms.common.ConnectionResult;
@@ -77,11 +80,11 @@ public class LocationService extends Service
         PendingIntent pendingIntent =
                 PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        androidx.core.app.q notificationBuilder = new androidx.core.app.q(this, str_notifyChannelID);
-        notificationBuilder.c(R.drawable.iconbar3);
-        notificationBuilder.a(pendingIntent);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, str_notifyChannelID);
+        notificationBuilder.setSmallIcon(R.drawable.iconbar3);
+        notificationBuilder.setContentIntent(pendingIntent);
         // Id 100 must stay non-zero; startForeground rejects id 0.
-        startForeground(100, notificationBuilder.a());
+        startForeground(100, notificationBuilder.build());
 
         locationCallback = new LocationResultCallback(this);
 
@@ -103,7 +106,7 @@ public class LocationService extends Service
 
         // Without ACCESS_FINE_LOCATION, neither location nor satellite updates are registered, and
         // nothing is reported.
-        if (androidx.core.content.a_2.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             // Results are delivered on the looper of the calling thread.
             fusedLocationClient.a(locationRequest, locationCallback, Looper.myLooper());
 

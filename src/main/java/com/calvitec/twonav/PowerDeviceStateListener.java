@@ -24,8 +24,8 @@ class PowerDeviceStateListener implements com.dsi.ant.plugins.antplus.pccbase.e
          Log.i("ANT+", "TwoNavANT POW onDeviceStateChange deviceState=" + deviceState);
 
       String update = 
-         "/sensorType=" + AntSensorManager.sensorTypeCode( manager, com.dsi.ant.plugins.antplus.pcc.g1.c.BIKE_POWER ) +
-         "/sensorStatus=" + AntSensorManager.deviceStateCode( manager, deviceState ) +
+         "/sensorType=" + manager.sensorTypeCode( com.dsi.ant.plugins.antplus.pcc.g1.c.BIKE_POWER ) +
+         "/sensorStatus=" + manager.deviceStateCode( deviceState ) +
          " /deviceId=" + manager.powerDeviceId;
 
       new TwoNavCommand( manager.activity, "updateANTServiceStatus", update ).execute();

@@ -18,7 +18,7 @@ class PowerResultReceiver implements com.dsi.ant.plugins.antplus.pccbase.f
     // The controller is stored whatever the result code, after the status is reported.
     com.dsi.ant.plugins.antplus.pcc.v powerController = ( com.dsi.ant.plugins.antplus.pcc.v ) result;      
 
-    AntSensorManager.sendResultStatus( manager, com.dsi.ant.plugins.antplus.pcc.g1.c.BIKE_POWER, resultCode, initialDeviceState );
+    manager.sendResultStatus( com.dsi.ant.plugins.antplus.pcc.g1.c.BIKE_POWER, resultCode, initialDeviceState );
     manager.powerController = powerController; 
  
     // On SUCCESS, seven listeners are registered on the controller, each sharing this manager. On

@@ -26,8 +26,8 @@ class SpeedDeviceStateListener implements com.dsi.ant.plugins.antplus.pccbase.e
     boolean currentIsCombo = manager.speedController.g();
     
     String update = 
-      "/sensorType=" + AntSensorManager.sensorTypeCode( manager, com.dsi.ant.plugins.antplus.pcc.g1.c.BIKE_SPD ) +
-      "/sensorStatus=" + AntSensorManager.deviceStateCode( manager, deviceState ) +
+      "/sensorType=" + manager.sensorTypeCode( com.dsi.ant.plugins.antplus.pcc.g1.c.BIKE_SPD ) +
+      "/sensorStatus=" + manager.deviceStateCode( deviceState ) +
       " /isCombo=" + currentIsCombo +
       " /deviceId=" + manager.speedDeviceId;
 

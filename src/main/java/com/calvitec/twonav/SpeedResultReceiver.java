@@ -18,11 +18,11 @@ class SpeedResultReceiver implements com.dsi.ant.plugins.antplus.pccbase.f
     // onSpeedConnected runs only on SUCCESS. SpeedDeviceStateListener later reads this controller.
     com.dsi.ant.plugins.antplus.pcc.x speedController = (com.dsi.ant.plugins.antplus.pcc.x) result;
       
-    AntSensorManager.sendResultStatus( manager, com.dsi.ant.plugins.antplus.pcc.g1.c.BIKE_SPD, resultCode, initialDeviceState );
+    manager.sendResultStatus( com.dsi.ant.plugins.antplus.pcc.g1.c.BIKE_SPD, resultCode, initialDeviceState );
     manager.speedController = speedController;
     if(resultCode == com.dsi.ant.plugins.antplus.pcc.g1.e.SUCCESS)
     {
-      AntSensorManager.onSpeedConnected(manager);
+      AntSensorManager.subscribeSpeedData(manager);
     }    
   }
 }

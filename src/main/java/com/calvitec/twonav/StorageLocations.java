@@ -266,4 +266,9 @@ public class StorageLocations
     {
         return twoNavDataPath;
     }
+
+    public String getRootStoragePath()
+    {
+        return externalStorageRoot;
+    }
 }

@@ -199,7 +199,7 @@ public class TwoNavJNI {
 		File file=null;
 		boolean result=false;
 		if ( android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState())) {
-			File directorio=new File(activity.platformInfo.getExternalMountPath()+"/TwoNavData");
+			File directorio=new File(activity.platformInfo.getPrimaryExternalFilesPath()+"/TwoNavData");
 			
 			file=new File(directorio,"logcat_"+System.currentTimeMillis()+".txt");
 			
@@ -248,7 +248,7 @@ public class TwoNavJNI {
 		if (TwoNavActivity.settings.debug) Log.i("twonav","----- [billing] Billing soportado? "+billingSupported);
 		// billingSupported becomes true only in JNI_InitBilling. Until then this returns false
 		// without touching the billing handler.
-		return (billingSupported==true)?activity.billingHandler.isReady():billingSupported; }
+		return (billingSupported==true)?activity.billingHandler.isInitialized():billingSupported; }
 	
     
     public boolean JNI_ChangeLanguage(String language) {
@@ -390,10 +390,10 @@ public class TwoNavJNI {
 		return 0;
 	}
 	public String  JNI_GetExternalMountPath(){
-		return activity.platformInfo.getExternalMountPath();
+		return activity.platformInfo.getPrimaryExternalFilesPath();
 	}
 	public String JNI_GetExternalSDMountPath() {
-		return activity.platformInfo.getExternalSdMountPath();
+		return activity.platformInfo.getSecondaryExternalFilesPath();
 	}
 	public String  JNI_GetGpsTrama(){return activity.GetSatellites();}
 	public String JNI_GetMachineIdCallBack() {
@@ -564,7 +564,7 @@ public class TwoNavJNI {
 	}
 	public boolean JNI_PlayMediaCallBack(String url, int loops) {
 		if (TwoNavActivity.settings.debug) Log.v("twonav","_________________JNI_PlayMediaCallBack() {} "+loops);
-		activity.soundPlayer.play(url, loops);
+		activity.soundPlayer.enqueue(url, loops);
 		return true;
 	}
 	
@@ -590,7 +590,7 @@ public class TwoNavJNI {
 			if (TwoNavActivity.glView==null) return false;
 
 			if (TwoNavActivity.settings.debug) Log.e("twonav","_________________JNI_RepaintCallBack noGL");
-			TwoNavActivity.glView.repaint();		
+			TwoNavActivity.glView.requestRedraw();		
 		}
 		return true;
 	}

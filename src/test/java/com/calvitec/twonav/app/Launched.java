@@ -1,0 +1,66 @@
+package com.calvitec.twonav.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.calvitec.twonav.ble.BluetoothController;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** Launches TwoNavActivity as the platform does, waits for the engine's init, and ends it. */
+public class Launched {
+	static ActivityController<TwoNavActivity> controller;
+
+	public static TwoNavActivity start() throws Exception {
+		ReflectionHelpers.setStaticField(BluetoothController.class, "instance", null);
+		ShadowLog.clear();
+		controller = Robolectric.buildActivity(TwoNavActivity.class).setup();
+		final TwoNavActivity activity = controller.get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.timer != null;
+			}
+		});
+		idle();
+		return activity;
+	}
+
+	public static void stop() {
+		if (controller != null && !controller.get().isDestroyed())
+			controller.pause().stop().destroy();
+		controller = null;
+	}
+
+	public static TwoNavJNI jni(TwoNavActivity activity) {
+		return activity.jni;
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 5000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			Thread.sleep(10);
+		}
+	}
+
+	/** What reached the engine stand-in, one entry a call. */
+	public static List<String> engineLog() {
+		List<String> log = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("engine"))
+			log.add(item.msg);
+		return log;
+	}
+}

@@ -1,0 +1,11 @@
+/* Stand-in for Google Play services (not available here): availability of the services on this device. */
+package com.google.android.gms.common;
+
+import android.content.Context;
+
+public class e {
+	/** The services are always available here. */
+	public static int c(Context context) {
+		return ConnectionResult.SUCCESS;
+	}
+}
