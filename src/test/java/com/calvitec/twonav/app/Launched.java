@@ -56,6 +56,14 @@ public class Launched {
 		}
 	}
 
+	/** Whether a call starting with that text reached the engine. */
+	public static boolean engineGot(String prefix) {
+		for (String line : engineLog())
+			if (line.startsWith(prefix))
+				return true;
+		return false;
+	}
+
 	/** What reached the engine stand-in, one entry a call. */
 	public static List<String> engineLog() {
 		List<String> log = new ArrayList<String>();

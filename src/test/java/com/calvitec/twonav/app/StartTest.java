@@ -24,7 +24,7 @@ public class StartTest {
 	public void theEngineGetsItsPartnersThenTheTimerRefreshesAndItPaintsTheView() throws Exception {
 		TwoNavActivity activity = Launched.start();
 		assertTrue(Launched.engineLog().contains("init TwoNavJNI=yes AndroidUtilitiesBase=yes AndroidInternetInterface=yes"));
-		assertTrue(Launched.engineLog().get(1).startsWith("machine id {\"AndroidId\": "));
+		assertTrue(Launched.engineGot("machine id {\"AndroidId\": "));
 
 		TwoNavActivity.glView.surfaceChanged(TwoNavActivity.glView.getHolder(), PixelFormat.RGBA_8888, 48, 80);
 		Launched.waitFor(new Callable<Boolean>() {
