@@ -119,14 +119,21 @@ public class HttpRequestTask {
 
             // Only the connect phase is bounded. A segs_timeout of 30 gives 30000 ms.
             connection.setConnectTimeout(segs_timeout * 1000);
+            // A part file left by an earlier run is resumed from its size: the Range header has to
+            // go out with the request, so it is set before connecting.
+            if (afile > 0 && settings.retryOnFail) {
+                resumeOffset = new File(nom + ".part").length();
+                if (resumeOffset > 0)
+                    connection.setRequestProperty("Range", "bytes=" + resumeOffset + "-");
+            }
             connection.connect();
             // This is -1 when the server sends no length or the length exceeds Integer.MAX_VALUE.
             // The progress text then shows only the bytes read so far.
             int contentLength = connection.getContentLength();
             int responseCode = connection.getResponseCode();
-            // Only 200 counts as success. The status code is appended, so a 404 gives
-            // "COMERROR={K35} 404" (or "... D2 404" with settings.useCache).
-            if (responseCode != 200) {
+            // Only 200, or 206 for a resumed part, counts as success. The status code is appended, so
+            // a 404 gives "COMERROR={K35} 404" (or "... D2 404" with settings.useCache).
+            if (responseCode != 200 && !(responseCode == 206 && resumeOffset > 0)) {
                 if (settings.useCache)
                     response = "COMERROR={K35} D2 ";
                 else
@@ -158,12 +165,10 @@ public class HttpRequestTask {
                     // part file left by an earlier run is kept and extended.
                     partFileName = nom + ".part";
                     myOutput = new FileOutputStream(partFileName, true);// use append to enable resume
-                    // An append stream's channel position equals the current file size. A leftover
-                    // 5000-byte part gives offset 5000 and "bytes=5000-".
+                    // An append stream's channel position equals the current file size, the offset
+                    // asked for above. A leftover 5000-byte part gives 5000, sent as "bytes=5000-".
                     resumeOffset = myOutput.getChannel().position();
-                    //Limitamos largo
                     if (resumeOffset > 0) {
-                        connection.setRequestProperty("Range", "bytes=" + resumeOffset + "-");
                         if (settings.useCache)
                             Log.v(TAG, "_________________HTTPDownload() Range: " + resumeOffset);
                     }

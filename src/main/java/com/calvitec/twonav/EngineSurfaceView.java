@@ -420,24 +420,26 @@ public class EngineSurfaceView extends SurfaceView implements SurfaceHolder.Call
                     {
                     // The pointer index comes from the action bits and is converted to an id so it
                     // can be compared with the tracked ids.
-                    int actionPointerId = getPointerId(event, (event.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT);
+                    int actionIndex = (event.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
+                    int actionPointerId = getPointerId(event, actionIndex);
 
                     //if this was primary pointer going up...
                     if (primaryPointerId == actionPointerId)
                         {
-                        activity.PDAUIEnginePostMessage(514, getX(event, actionPointerId), getY(event,actionPointerId));
+                        activity.PDAUIEnginePostMessage(514, getX(event, actionIndex), getY(event,actionIndex));
                         primaryPointerId = -1;
                         }
                     else  //secondary pointer went up
                         {
-                        activity.PDAUIEnginePostMessage(37381, getX(event, actionPointerId), getY(event,actionPointerId));
+                        activity.PDAUIEnginePostMessage(37381, getX(event, actionIndex), getY(event,actionIndex));
                         secondaryPointerId = -1;
                         }
                     result = true;
                 }
                 else if (actionCode == MotionEvent.ACTION_POINTER_DOWN)
                     {
-                    int actionPointerId = getPointerId(event, (event.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT);
+                    int actionIndex = (event.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
+                    int actionPointerId = getPointerId(event, actionIndex);
                     
                     // Only one secondary pointer is tracked. The first extra pointer becomes
                     // secondary and posts 37380. Any further pointer becomes the primary and posts
@@ -447,31 +449,32 @@ public class EngineSurfaceView extends SurfaceView implements SurfaceHolder.Call
                         //first secondary pointer went down
                         secondaryPointerId = actionPointerId;
 
-                        activity.PDAUIEnginePostMessage(37380, getX(event, actionPointerId), getY(event,actionPointerId));
+                        activity.PDAUIEnginePostMessage(37380, getX(event, actionIndex), getY(event,actionIndex));
                         }
                     else
                         {
                         // Action pointer is now the new primary pointer
                         primaryPointerId = actionPointerId;
 
-                        activity.PDAUIEnginePostMessage(513, getX(event, actionPointerId), getY(event,actionPointerId));
+                        activity.PDAUIEnginePostMessage(513, getX(event, actionIndex), getY(event,actionIndex));
                         }
                     result = true;
                 }
                 else if (actionCode == MotionEvent.ACTION_POINTER_UP)
                     {
-                    int actionPointerId = getPointerId(event, (event.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT);
+                    int actionIndex = (event.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
+                    int actionPointerId = getPointerId(event, actionIndex);
                     // Lifting the primary leaves no primary, even if other pointers stay down.
                     // Lifting any other pointer clears the secondary id.
                     if (actionPointerId == primaryPointerId)
                         {
                         //primary pointer went up
-                        activity.PDAUIEnginePostMessage(514, getX(event, actionPointerId), getY(event,actionPointerId));
+                        activity.PDAUIEnginePostMessage(514, getX(event, actionIndex), getY(event,actionIndex));
                         primaryPointerId = -1;
                         }
                     else  //secondary pointer went up
                         {
-                        activity.PDAUIEnginePostMessage(37381, getX(event, actionPointerId), getY(event,actionPointerId));
+                        activity.PDAUIEnginePostMessage(37381, getX(event, actionIndex), getY(event,actionIndex));
                         secondaryPointerId = -1;
                         }
                     result = true;

@@ -64,6 +64,15 @@ public class Launched {
 		return false;
 	}
 
+	/** The messages and commands that reached the engine, leaving out the refresh and paint calls. */
+	public static List<String> engineMessages() {
+		List<String> messages = new ArrayList<String>();
+		for (String line : engineLog())
+			if (!line.equals("PostMessage 275 0 0") && !line.startsWith("repaint") && !line.startsWith("Paint"))
+				messages.add(line);
+		return messages;
+	}
+
 	/** What reached the engine stand-in, one entry a call. */
 	public static List<String> engineLog() {
 		List<String> log = new ArrayList<String>();
