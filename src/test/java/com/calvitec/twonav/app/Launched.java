@@ -11,6 +11,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -41,6 +42,16 @@ public class Launched {
 
 	public static TwoNavJNI jni(TwoNavActivity activity) {
 		return activity.jni;
+	}
+
+	/** Calls a method by name, private ones included, as the engine calls its JNI_* partners. */
+	public static Object call(Object target, String name, Object... args) throws Exception {
+		for (Method method : target.getClass().getDeclaredMethods())
+			if (method.getName().equals(name) && method.getParameterTypes().length == args.length) {
+				method.setAccessible(true);
+				return method.invoke(target, args);
+			}
+		throw new NoSuchMethodException(name);
 	}
 
 	public static void idle() {
