@@ -2,11 +2,13 @@ package com.calvitec.twonav.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.calvitec.twonav.ble.BluetoothController;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
@@ -21,9 +23,13 @@ public class Launched {
 	static ActivityController<TwoNavActivity> controller;
 
 	public static TwoNavActivity start() throws Exception {
+		return start(new Intent(RuntimeEnvironment.getApplication(), TwoNavActivity.class));
+	}
+
+	public static TwoNavActivity start(Intent intent) throws Exception {
 		ReflectionHelpers.setStaticField(BluetoothController.class, "instance", null);
 		ShadowLog.clear();
-		controller = Robolectric.buildActivity(TwoNavActivity.class).setup();
+		controller = Robolectric.buildActivity(TwoNavActivity.class, intent).setup();
 		final TwoNavActivity activity = controller.get();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
