@@ -106,6 +106,7 @@ public class BluetoothController {
 			filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED);				
 			filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
 			filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+			filter.addAction(BluetoothDevice.ACTION_PAIRING_REQUEST);
 			filter.addAction("TN_NOTIFICATIONS_EVENTS");
 			this.activity.registerReceiver(receiver, filter);
 			receiverRegistered = true;
