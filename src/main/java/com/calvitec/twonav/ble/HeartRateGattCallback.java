@@ -75,8 +75,8 @@ class HeartRateGattCallback extends BluetoothGattCallback {
             int format = (offset == 1) ? BluetoothGattCharacteristic.FORMAT_UINT8 : BluetoothGattCharacteristic.FORMAT_UINT16;
 
             // The value is read from the client's own characteristic reference, the same object
-            // that matched above.
-            this.client.heartRate = this.client.heartRateCharacteristic.getIntValue(format, offset);
+            // that matched above. It follows the flags byte, at position 1 in both layouts.
+            this.client.heartRate = this.client.heartRateCharacteristic.getIntValue(format, 1);
 
             Log.e("HR Values", "HR Measurement: " + this.client.heartRate + " bpm");
         }
