@@ -175,6 +175,8 @@ public class TwoNavActivity extends TwoNavBaseActivity implements AppCallbacks {
 		sandClockView.setVisibility(View.INVISIBLE);
 		layout.addView(sandClockView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 		sandClockShown = true;
+		// An animation can only start once its view is attached.
+		sandClockView.post(new AnimationStarter(this));
 		ColorMatrix gray = new ColorMatrix();
 		gray.setSaturation(0);
 		grayFilter = new ColorMatrixColorFilter(gray);
