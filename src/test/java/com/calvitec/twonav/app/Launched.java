@@ -2,8 +2,14 @@ package com.calvitec.twonav.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
 
 import com.calvitec.twonav.ble.BluetoothController;
 
@@ -96,5 +102,25 @@ public class Launched {
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("engine"))
 			log.add(item.msg);
 		return log;
+	}
+
+	/** The phone's contacts, and other apps' files with their paths in the _data column. */
+	public static class PhoneProvider extends ContentProvider {
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			if (uri.getAuthority().equals(ContactsContract.AUTHORITY)) {
+				MatrixCursor contacts = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER});
+				contacts.addRow(new Object[]{"Ana", "600 111-222"});
+				contacts.addRow(new Object[]{"Bob", "(555) 1234"});
+				return contacts;
+			}
+			MatrixCursor files = new MatrixCursor(new String[]{"_data"});
+			files.addRow(new Object[]{"/sdcard/Download" + uri.getPath()});
+			return files;
+		}
+		public String getType(Uri uri) { return null; }
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public int delete(Uri uri, String selection, String[] args) { return 0; }
+		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 }

@@ -7,11 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.PowerManager;
 
@@ -72,24 +68,10 @@ public class OtherAppsTest {
 		assertTrue(wakeLock.isHeld());
 	}
 
-	/** A files app whose documents have a path in their _data column. */
-	public static class FilesProvider extends ContentProvider {
-		public boolean onCreate() { return true; }
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[]{"_data"});
-			cursor.addRow(new Object[]{"/sdcard/Download" + uri.getPath() + ".gpx"});
-			return cursor;
-		}
-		public String getType(Uri uri) { return null; }
-		public Uri insert(Uri uri, ContentValues values) { return null; }
-		public int delete(Uri uri, String selection, String[] args) { return 0; }
-		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-	}
-
 	@Test
 	public void aFileOpenedFromAnotherAppReachesTheEngineOnce() throws Exception {
-		Robolectric.setupContentProvider(FilesProvider.class, "com.example.files");
-		Uri document = Uri.parse("content://com.example.files/route7");
+		Robolectric.setupContentProvider(Launched.PhoneProvider.class, "com.example.files");
+		Uri document = Uri.parse("content://com.example.files/route7.gpx");
 		FilesReceiver receiver = Robolectric.buildActivity(FilesReceiver.class, new Intent(Intent.ACTION_VIEW, document)).setup().get();
 		Intent forwarded = shadowOf(receiver).getNextStartedActivity();
 		assertTrue(receiver.isFinishing());

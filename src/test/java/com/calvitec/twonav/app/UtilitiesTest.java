@@ -6,12 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Vibrator;
@@ -42,30 +38,10 @@ public class UtilitiesTest {
 		Launched.stop();
 	}
 
-	/** The phone's contacts, and the gallery's images, with their paths. */
-	public static class PhoneProvider extends ContentProvider {
-		public boolean onCreate() { return true; }
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			if (uri.getAuthority().equals(ContactsContract.AUTHORITY)) {
-				MatrixCursor contacts = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER});
-				contacts.addRow(new Object[]{"Ana", "600 111-222"});
-				contacts.addRow(new Object[]{"Bob", "(555) 1234"});
-				return contacts;
-			}
-			MatrixCursor images = new MatrixCursor(new String[]{"_data"});
-			images.addRow(new Object[]{"/sdcard/DCIM" + uri.getPath() + ".jpg"});
-			return images;
-		}
-		public String getType(Uri uri) { return null; }
-		public Uri insert(Uri uri, ContentValues values) { return null; }
-		public int delete(Uri uri, String selection, String[] args) { return 0; }
-		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-	}
-
 	@Test
 	public void phoneFactsVibrationContactsAndClipboard() throws Exception {
 		Locale.setDefault(Locale.GERMANY);
-		Robolectric.setupContentProvider(PhoneProvider.class, ContactsContract.AUTHORITY);
+		Robolectric.setupContentProvider(Launched.PhoneProvider.class, ContactsContract.AUTHORITY);
 		TwoNavActivity activity = Launched.start();
 		AndroidUtilitiesBase utilities = activity.utilities;
 		shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("de");
@@ -112,14 +88,14 @@ public class UtilitiesTest {
 
 	@Test
 	public void aPickedImageReachesTheEngine() throws Exception {
-		Robolectric.setupContentProvider(PhoneProvider.class, "media");
+		Robolectric.setupContentProvider(Launched.PhoneProvider.class, "media");
 		TwoNavActivity activity = Launched.start();
 		activity.utilities.JNI_ChooseImage();
 		Intent pick = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		assertEquals("image/*", pick.getType());
-		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/summit")));
-		assertTrue(Launched.engineMessages().contains("PostMessageString 1029 imageChosen /sdcard/DCIM/summit.jpg"));
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/summit.jpg")));
+		assertTrue(Launched.engineMessages().contains("PostMessageString 1029 imageChosen /sdcard/Download/summit.jpg"));
 		activity.utilities.JNI_ChooseImage();
 		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
 		assertTrue(Launched.engineMessages().contains("PostMessageString 1029 imageChosen "));
