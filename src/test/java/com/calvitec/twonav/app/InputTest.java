@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import org.junit.After;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
@@ -80,6 +82,26 @@ public class InputTest {
 		Launched.idle();
 		assertFalse(activity.suppressKeys);
 		assertEquals(Arrays.asList("PostMessage 1026 1 0", "PostMessage 1026 0 0"), Launched.engineMessages());
+	}
+
+	@Test
+	public void theLayoutShrinksAboveTheKeyboardAndGrowsBack() throws Exception {
+		TwoNavActivity activity = Launched.start();
+		TwoNavJNI jni = Launched.jni(activity);
+		View content = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		ShadowDisplay display = shadowOf(ShadowDisplay.getDefaultDisplay());
+		int fullHeight = content.getRootView().getHeight();
+		jni.JNI_ShowFloatingEditTextCallBack("", 0, 0, 0, 100, 200, 150, 0);
+		Launched.idle();
+		// The keyboard takes more than a quarter of the window: only what it leaves visible is used.
+		display.setHeight(fullHeight - 170);
+		content.getViewTreeObserver().dispatchOnGlobalLayout();
+		assertEquals(fullHeight - 170, content.getLayoutParams().height);
+		jni.JNI_HideFloatingEditTextCallBack();
+		Launched.idle();
+		display.setHeight(fullHeight);
+		content.getViewTreeObserver().dispatchOnGlobalLayout();
+		assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, content.getLayoutParams().height);
 	}
 
 	@Test
