@@ -3,6 +3,7 @@ package com.calvitec.twonav.app;
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.KeyguardManager;
 import android.content.Context;
@@ -319,9 +320,10 @@ public class TwoNavJNI {
 	
 	public long	JNI_FreeMemory(){ 
 		
-		long l=0;
+		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+		((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(memory);
 		
-		return  l;
+		return  memory.availMem;
 	}
 	/**
 	 * After shutdown this returns false and posts nothing. Otherwise the connection state is

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -69,7 +70,10 @@ public class DeviceTest {
 		assertEquals("es", jni.JNI_GetMyPhoneCountry());
 		assertEquals("+34600000000", jni.JNI_GetMyPhoneNumber());
 		assertEquals(7200, jni.JNI_GetTimeOffsetCallBack(true));
-		assertEquals(0, jni.JNI_FreeMemory());
+		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+		memory.availMem = 734003200L;
+		shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+		assertEquals(734003200L, jni.JNI_FreeMemory());
 
 		activity.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
 				.putExtra(BatteryManager.EXTRA_LEVEL, 20).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
