@@ -160,8 +160,11 @@ public class HttpTest {
 		assertTrue(slowRequestArrived.await(5, TimeUnit.SECONDS));
 		internet.JNI_HTTPCancel(98);
 		internet.JNI_HTTPCancel(99);
+		// The server would answer only after 10 s: the cancelled transfer ends at once, with an error
+		// whose detail depends on where the host's HTTP client was stopped.
 		download.join(5000);
-		assertEquals("COMERROR={K35} D7 0", result[0]);
+		assertFalse(download.isAlive());
+		assertTrue(result[0], result[0].startsWith("COMERROR={K35}"));
 	}
 
 	@Test
