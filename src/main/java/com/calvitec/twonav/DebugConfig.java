@@ -13,6 +13,4 @@ public class DebugConfig {
 	public boolean logAnt = false;
 	/** Draws the engine through OpenGL (TwoNavGLSurfaceView) instead of the software view. */
 	public boolean openGl = false;
-	/** Takes the keyboard's window token from the OpenGL view. */
-	public boolean useRasterView = false;
 }

@@ -13,8 +13,8 @@ class ScreenStateRunnable implements Runnable {
     public void run() {
         // 0 keeps the screen on; any other value lets it turn off.
         boolean screenStateBool = screenState == 0;
-        // settings.verbose decides which view carries the flag.
-        if (TwoNavActivity.settings.verbose)
+        // The view on screen carries the flag: the OpenGL view in OpenGL mode, else the software view.
+        if (TwoNavActivity.settings.openGl)
             TwoNavActivity.rasterView.setKeepScreenOn(screenStateBool);
         else
             TwoNavActivity.glView.setKeepScreenOn(screenStateBool);

@@ -18,6 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowLog;
 
@@ -86,8 +87,13 @@ public class ScreenTest {
 		assertEquals(Arrays.asList("PostMessage 1026 1 0", "PostMessage 1028 0 0"), Launched.engineMessages());
 		assertFalse(activity.suppressKeys);
 
+		// A turn of the phone: the activity and its view stay, and the view tells the engine.
 		shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+		RuntimeEnvironment.setQualifiers("+land");
 		ShadowLog.clear();
+		Launched.controller.configurationChange();
+		assertSame(activity, Launched.controller.get());
+		assertSame(view, TwoNavActivity.glView);
 		view.surfaceChanged(view.getHolder(), PixelFormat.RGBA_8888, 800, 480);
 		assertEquals(Arrays.asList("PostMessage 28 90 0", "PostMessage 1028 0 0"), Launched.engineMessages());
 	}
@@ -104,6 +110,10 @@ public class ScreenTest {
 		TwoNavActivity.rasterView.surfaceCreated(TwoNavActivity.rasterView.getHolder());
 		TwoNavActivity.rasterView.surfaceChanged(TwoNavActivity.rasterView.getHolder(), PixelFormat.RGB_565, 480, 800);
 		assertTrue(Launched.engineMessages().contains("PostMessage 1028 0 0"));
+		// The view on screen keeps it on.
+		Launched.jni(activity).JNI_SetScreenTimeToOffCallBack(0);
+		Launched.idle();
+		assertTrue(TwoNavActivity.rasterView.getKeepScreenOn());
 	}
 
 	/**

@@ -1,9 +1,16 @@
 package com.calvitec.twonav;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
@@ -49,5 +56,32 @@ public class SensorsTest {
 		// No light sensor on this phone.
 		assertEquals(false, Launched.call(jni, "JNI_HasSensorValue", Sensor.TYPE_LIGHT));
 		assertEquals(-1f, (Float) Launched.call(jni, "JNI_GetSensorValue", Sensor.TYPE_LIGHT), 0);
+	}
+
+	@Test
+	public void destroyReleasesWhatTheActivityStartedAndARelaunchGetsItsOwnBluetoothEvents() throws Exception {
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_PRESSURE));
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:AA:BB");
+		TwoNavActivity activity = Launched.start();
+		assertEquals(true, Launched.call(Launched.jni(activity), "JNI_BLE_Connect", device.getAddress(), 0));
+		Thread player = activity.soundPlayer.playerThread;
+
+		Launched.stop();
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
+		player.join(5000);
+		assertFalse(player.isAlive());
+		assertTrue(Launched.engineGot("PostMessageString 1029 updateBleServiceStatus /BLEService=0 /serviceStatus=0 /deviceAddress=" + device.getAddress()));
+		Intent event = new Intent("TN_NOTIFICATIONS_EVENTS");
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(event));
+
+		activity = Launched.start();
+		assertSame(activity, activity.imageProcessor.getActivity());
+		activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+		Launched.idle();
+		assertTrue(Launched.engineMessages().contains("PostMessageString 1029 BluetoothAdapterStateChanged 1"));
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(event));
 	}
 }

@@ -14,9 +14,9 @@ class HideKeyboardRunnable implements Runnable {
         InputMethodManager	imm = (InputMethodManager)jni.activity.getSystemService (Context.INPUT_METHOD_SERVICE);
         // Unlike the show path, this runs even when suppressKeys is already false.
         if (imm != null) {
-			// Uses the raster view's window token when settings.useRasterView is set, otherwise
-			// the GL view's.
-			imm.hideSoftInputFromWindow((TwoNavActivity.settings.useRasterView ? TwoNavActivity.rasterView : TwoNavActivity.glView).getWindowToken(), 0);
+			// Uses the window token of the view on screen: the OpenGL view in OpenGL mode, otherwise
+			// the software view.
+			imm.hideSoftInputFromWindow((TwoNavActivity.settings.openGl ? TwoNavActivity.rasterView : TwoNavActivity.glView).getWindowToken(), 0);
 			jni.activity.suppressKeys = false;
 			// Posts 0x402 with 0, the counterpart of the show path's 1.
 			jni.activity.PDAUIEnginePostMessage (0x402, 0, 0);

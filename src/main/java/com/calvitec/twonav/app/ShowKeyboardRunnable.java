@@ -16,7 +16,7 @@ class ShowKeyboardRunnable implements Runnable {
         // once.
         if (imm != null && ! jni.activity.suppressKeys) {
         	// Hiding first makes the following toggle open the keyboard rather than close it.
-        	imm.hideSoftInputFromWindow((TwoNavActivity.settings.useRasterView ? TwoNavActivity.rasterView : TwoNavActivity.glView).getWindowToken(), 0);
+        	imm.hideSoftInputFromWindow((TwoNavActivity.settings.openGl ? TwoNavActivity.rasterView : TwoNavActivity.glView).getWindowToken(), 0);
         	imm.toggleSoftInput (0, 0);
 			jni.activity.suppressKeys = true;
 			// Posts 0x402 with 1; HideKeyboardRunnable posts the same message with 0.

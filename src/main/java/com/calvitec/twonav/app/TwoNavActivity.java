@@ -231,9 +231,19 @@ public class TwoNavActivity extends TwoNavBaseActivity implements AppCallbacks {
 		unregisterReceiver(batteryReceiver);
 		unregisterReceiver(storageReceiver);
 		activityHelper.closeConnections();
+		imageProcessor.stopSensors();
+		engineHelper.finalize();
+		soundPlayer.finalize();
 		if (billingHandler != null)
 			billingHandler.dispose();
 		super.onDestroy();
+	}
+
+	/** A file opened from another app while running: reloadIntentData hands it on. */
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
 	}
 
 	boolean hasPermission(String permission) {
@@ -325,7 +335,7 @@ public class TwoNavActivity extends TwoNavBaseActivity implements AppCallbacks {
 			String path = "";
 			if (resultCode == Activity.RESULT_OK && data != null && data.getData() != null)
 				path = UriPathUtils.getDataColumn(this, data.getData(), null, null);
-			new TwoNavCommand(this, "imageChosen", path).execute();
+			new TwoNavCommand(this, "imageChosen", path == null ? "" : path).execute();
 		}
 		else if (billingHandler != null) {
 			billingHandler.onActivityResult(requestCode, resultCode, data);

@@ -128,6 +128,8 @@ public class BluetoothController {
 			this.activity.unregisterReceiver(receiver);
 			receiver = null;
 		}
+		// The next activity gets a controller of its own.
+		instance = null;
 	}
 	
 	public static String describeDevice(BluetoothDevice device)

@@ -11,13 +11,10 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 
-import com.calvitec.twonav.ble.BluetoothController;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -26,14 +23,13 @@ import java.util.concurrent.Callable;
 
 /** Launches TwoNavActivity as the platform does, waits for the engine's init, and ends it. */
 public class Launched {
-	static ActivityController<TwoNavActivity> controller;
+	public static ActivityController<TwoNavActivity> controller;
 
 	public static TwoNavActivity start() throws Exception {
 		return start(new Intent(RuntimeEnvironment.getApplication(), TwoNavActivity.class));
 	}
 
 	public static TwoNavActivity start(Intent intent) throws Exception {
-		ReflectionHelpers.setStaticField(BluetoothController.class, "instance", null);
 		ShadowLog.clear();
 		controller = Robolectric.buildActivity(TwoNavActivity.class, intent).setup();
 		final TwoNavActivity activity = controller.get();

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.PowerManager;
 
@@ -82,6 +83,13 @@ public class OtherAppsTest {
 		TwoNavJNI jni = Launched.jni(activity);
 		assertEquals(true, Launched.call(jni, "JNI_StepCheckOpenFile"));
 		assertTrue(Launched.engineMessages().contains("PostMessageString 1029 openFile /sdcard/Download/route7.gpx"));
+		assertEquals(false, Launched.call(jni, "JNI_StepCheckOpenFile"));
+
+		// One more while it runs: the platform hands it to the same activity.
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, activity.getPackageManager().getActivityInfo(activity.getComponentName(), 0).launchMode);
+		Launched.controller.newIntent(new Intent(forwarded).setData(Uri.parse("content://com.example.files/route8.gpx")));
+		assertEquals(true, Launched.call(jni, "JNI_StepCheckOpenFile"));
+		assertTrue(Launched.engineMessages().contains("PostMessageString 1029 openFile /sdcard/Download/route8.gpx"));
 		assertEquals(false, Launched.call(jni, "JNI_StepCheckOpenFile"));
 	}
 

@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -99,5 +100,9 @@ public class UtilitiesTest {
 		activity.utilities.JNI_ChooseImage();
 		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
 		assertTrue(Launched.engineMessages().contains("PostMessageString 1029 imageChosen "));
+		// A picked image whose provider gives no file path is handed on as a cancel.
+		activity.utilities.JNI_ChooseImage();
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.example.unknown/1")));
+		assertEquals(2, Collections.frequency(Launched.engineMessages(), "PostMessageString 1029 imageChosen "));
 	}
 }
