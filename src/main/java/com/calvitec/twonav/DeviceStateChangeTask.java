@@ -14,12 +14,11 @@ class DeviceStateChangeTask implements Runnable
     @Override
     public void run()
     {
-        // The device id is reset to -1 only on DEAD; the controller reference is cleared for every
-        // state change.
+        // Only DEAD resets the device id to -1 and clears the controller reference.
         if (deviceState == com.dsi.ant.plugins.antplus.pcc.g1.b_2.DEAD)
         {
             owner.manager.speedDeviceId = -1;
+            owner.manager.speedController = null;
         }
-        owner.manager.speedController = null;
     }
 }

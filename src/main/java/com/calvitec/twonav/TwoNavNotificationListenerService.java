@@ -13,7 +13,7 @@ import android.service.notification.StatusBarNotification;
 import android.util.Log;
 
 /**
- * Forwards removed notifications as REMOVED events; posted notifications are not forwarded here.
+ * Forwards posted and removed notifications as POSTED and REMOVED events.
  */
 public class TwoNavNotificationListenerService extends NotificationListenerService {
     /**
@@ -39,11 +39,16 @@ public class TwoNavNotificationListenerService extends NotificationListenerServi
 
     @Override
     public void onNotificationPosted(StatusBarNotification sbn) {
+        forward(NotificationState.POSTED, sbn);
     }
 
     @Override
     public void onNotificationRemoved(StatusBarNotification sbn) {
-        NotificationState state = NotificationState.REMOVED;
+        forward(NotificationState.REMOVED, sbn);
+    }
+
+    /** Hands the notification on to NotificationDispatcher as an event in that state. */
+    private static void forward(NotificationState state, StatusBarNotification sbn) {
         String packageName = sbn.getPackageName();
         // A missing ticker becomes "". Title and text are stored as returned, which may be null.
         String tickerText = sbn.getNotification().tickerText == null ? "" : sbn.getNotification().tickerText.toString();

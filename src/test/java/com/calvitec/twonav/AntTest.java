@@ -106,6 +106,17 @@ public class AntTest {
 		Launched.idle();
 		assertEquals(-1, ant.heartRateDeviceId);
 		assertNull(ant.heartRateController);
+
+		// A speed sensor keeps its controller while it searches, and is forgotten once dead.
+		connect(jni, 2, 333);
+		com.dsi.ant.plugins.antplus.pccbase.e speedState = ant.speedController.stateReceiver;
+		speedState.a(b_2.SEARCHING);
+		Launched.idle();
+		speedState.a(b_2.DEAD);
+		assertTrue(Launched.engineMessages().contains("PostMessageString 1029 updateANTServiceStatus /sensorType=2/sensorStatus=0 /isCombo=false /deviceId=333"));
+		Launched.idle();
+		assertEquals(-1, ant.speedDeviceId);
+		assertNull(ant.speedController);
 	}
 
 	@Test

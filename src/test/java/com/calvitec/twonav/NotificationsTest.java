@@ -33,10 +33,14 @@ public class NotificationsTest {
 		TwoNavActivity activity = Launched.start();
 		Notification notification = new Notification.Builder(activity, "chat").setContentTitle("Lunch").setContentText("At two")
 				.setTicker("New message").setWhen(1700000000000L).build();
-		StatusBarNotification removed = new StatusBarNotification("com.example.chat", "com.example.chat", 1, null,
+		StatusBarNotification chat = new StatusBarNotification("com.example.chat", "com.example.chat", 1, null,
 				Process.myUid(), 0, notification, Process.myUserHandle(), null, 0);
-		Robolectric.buildService(TwoNavNotificationListenerService.class).create().get().onNotificationRemoved(removed);
+		TwoNavNotificationListenerService listener = Robolectric.buildService(TwoNavNotificationListenerService.class).create().get();
+		listener.onNotificationPosted(chat);
+		listener.onNotificationRemoved(chat);
 		Launched.idle();
+		assertTrue(Launched.engineMessages().contains("PostMessageString 1029 Notification_Event "
+				+ "a=0\0p=com.example.chat\0tkr=New message\0ttl=Lunch\0txt=At two\0txtE=\0t=1700000000000\0"));
 		assertTrue(Launched.engineMessages().contains("PostMessageString 1029 Notification_Event "
 				+ "a=1\0p=com.example.chat\0tkr=New message\0ttl=Lunch\0txt=At two\0txtE=\0t=1700000000000\0"));
 

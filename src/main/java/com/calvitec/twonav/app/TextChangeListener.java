@@ -11,19 +11,19 @@ class TextChangeListener implements TextWatcher {
 	// an inserted newline is forwarded to the engine as an Enter key press
 	@Override
 	public void onTextChanged (CharSequence text, int start, int before, int count) {
-		boolean newline = false;
+		int newline = -1;
 		// Only the characters just inserted, from start to start plus count, are scanned.
 		for (int i = start, n = start + count; i < n; i++) {
 			if (text.charAt (i) == '\n') {
-				newline = true;
+				newline = i;
 				break;
 			}
 		}
-		if (newline) {
-			// Drops the last character, so the newline is expected at the end. For example, "ab\n"
-			// becomes "ab" with the caret at 2.
-			activity.hiddenEditText.setText (text.subSequence (0, text.length () - 1));
-			activity.hiddenEditText.setSelection (text.length () - 1);
+		if (newline >= 0) {
+			// Takes the newline out where it was typed and leaves the caret there. For example,
+			// "S\nol" becomes "Sol" with the caret at 1.
+			activity.hiddenEditText.setText (new StringBuilder (text).deleteCharAt (newline));
+			activity.hiddenEditText.setSelection (newline);
 			int key = TwoNavActivity.dispatchKey (activity, KeyEvent.KEYCODE_ENTER, new KeyEvent (KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_ENTER));
 			Log.e("twonav","PGJ Sending POSTMESSAGE");
 			// Posts two messages with the same key, 0x100 first and 0x101 second; keep that order.

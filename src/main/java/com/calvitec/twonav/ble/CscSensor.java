@@ -59,8 +59,10 @@ public class CscSensor extends BleSensorClient {
 		
 		if (containsCrankRevs)
 		{
-			crankRevolutions = measurementCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, 7);
-			lastCrankEventTime = measurementCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, 9)/1024f;
+			// The crank data follows the wheel data, or the flags byte when there is none.
+			int crankOffset = containsWheelRevs ? 7 : 1;
+			crankRevolutions = measurementCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, crankOffset);
+			lastCrankEventTime = measurementCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, crankOffset + 2)/1024f;
 			logMessage += "\n ------ Crank Revoultion Data: ------\n";
 			logMessage += "\t\tCummulative Crank revolutions: "+crankRevolutions+"\n";
 			logMessage += "\t\tLast Crank Event Time:         "+lastCrankEventTime+" seconds\n";

@@ -62,6 +62,14 @@ public class InputTest {
 				"PostMessageString 1029 compeEngine_modifyTextBoxValue hello!",
 				"PostMessageString 1029 compeEngine_modifyTextBoxValue hello!",
 				"PostMessage 256 13 0", "PostMessage 257 13 0"), Launched.engineMessages());
+		// Enter inside the text: only the newline goes, and the caret stays where it was typed.
+		activity.hiddenEditText.setText("Sol");
+		ShadowLog.clear();
+		activity.hiddenEditText.getText().insert(1, "\n");
+		assertEquals("Sol", activity.hiddenEditText.getText().toString());
+		assertEquals(1, activity.hiddenEditText.getSelectionStart());
+		assertEquals(Arrays.asList("PostMessageString 1029 compeEngine_modifyTextBoxValue Sol",
+				"PostMessage 256 13 0", "PostMessage 257 13 0"), Launched.engineMessages());
 
 		jni.JNI_HideFloatingEditTextCallBack();
 		Launched.idle();

@@ -118,6 +118,10 @@ public class BleTest {
 		notify(sensor, measurement, csc(1005, 512, 1, 1024));
 		assertEquals(4.2f, (Float) Launched.call(jni, "JNI_BLE_GetValue", 2), 1e-4);
 		assertEquals(60f, (Float) Launched.call(jni, "JNI_BLE_GetValue", 1), 1e-4);
+		// A cadence-only measurement: the crank data follows the flags, 2 turns in 1 s.
+		notify(sensor, measurement, (byte) 0x02, (byte) 3, (byte) 0, (byte) 0, (byte) 8);
+		assertEquals(120f, (Float) Launched.call(jni, "JNI_BLE_GetValue", 1), 1e-4);
+		assertEquals(4.2f, (Float) Launched.call(jni, "JNI_BLE_GetValue", 2), 1e-4);
 	}
 
 	@Test
