@@ -18,8 +18,8 @@ public class AndroidInternetInterface {
 	private UpdateMonitorBridge twonavApp = null;
 	private ConnectionFlags flags = null;
 	/**
-	 * Tasks now running. Vector methods are synchronized, so a cancel from another thread can walk
-	 * the list while requests add and remove entries.
+	 * Tasks now running. Vector methods are synchronized; a cancel walks a copy, so requests may add
+	 * and remove entries meanwhile.
 	 */
 	private Vector activeRequests;
 	
@@ -36,7 +36,7 @@ public class AndroidInternetInterface {
 	 */
 	public void JNI_HTTPCancel(int _identifier)
 	{
-		Enumeration e = activeRequests.elements();
+		Enumeration e = ((Vector) activeRequests.clone()).elements();
 		
 		while(e.hasMoreElements()){
 			HttpRequestTask task = (HttpRequestTask) e.nextElement();

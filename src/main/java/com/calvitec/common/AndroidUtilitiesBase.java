@@ -52,13 +52,13 @@ public class AndroidUtilitiesBase {
 	}
 
 	/**
-	 * Prefers the SIM's country and falls back to the network's only when the SIM value is null.
+	 * Prefers the SIM's country and falls back to the network's when the SIM gives none.
 	 */
 	public String JNI_GetCountryCode()
 	{
 		TelephonyManager telephonyManager = ((TelephonyManager)activity.getSystemService(Context.TELEPHONY_SERVICE));
 		String locale = telephonyManager.getSimCountryIso();
-		if(locale == null){
+		if(locale == null || locale.isEmpty()){
 			locale = telephonyManager.getNetworkCountryIso();
 		}
 		return locale;

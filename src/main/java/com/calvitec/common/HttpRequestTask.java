@@ -96,6 +96,7 @@ public class HttpRequestTask {
         if (afile > 0)
             title = nom.substring(nom.lastIndexOf('/') + 1);
         boolean ok = true;
+        FileOutputStream myOutput = null;
         try {
             //Configurar peticion
             url = new URL(urlString);
@@ -150,7 +151,6 @@ public class HttpRequestTask {
             BufferedInputStream fileReader = null;
             ByteArrayOutputStream baos = null;
             byte[] buffer = new byte[8196];
-            FileOutputStream myOutput = null;
             String progress = "";
             int counter = 1;
             if (afile > 0) {
@@ -160,13 +160,14 @@ public class HttpRequestTask {
                     if (existingOutputFile.exists()) {
                         existingOutputFile.delete();
                     }
-                    // When settings.retryOnFail is set, bytes go to nom + ".part", opened in
-                    // append mode. The part file replaces nom only after the stream is closed. A
-                    // part file left by an earlier run is kept and extended.
+                    // When settings.retryOnFail is set, bytes go to nom + ".part". The part file
+                    // replaces nom only once the whole body has arrived. A part file left by an
+                    // earlier run is extended when the server resumes it (206), else rewritten.
                     partFileName = nom + ".part";
-                    myOutput = new FileOutputStream(partFileName, true);// use append to enable resume
-                    // An append stream's channel position equals the current file size, the offset
-                    // asked for above. A leftover 5000-byte part gives 5000, sent as "bytes=5000-".
+                    myOutput = new FileOutputStream(partFileName, responseCode == 206);// use append to enable resume
+                    // The channel position is where the body continues: the part's size, the offset
+                    // asked for above, when resumed (a leftover 5000-byte part gives 5000, sent as
+                    // "bytes=5000-"), else 0.
                     resumeOffset = myOutput.getChannel().position();
                     if (resumeOffset > 0) {
                         if (settings.useCache)
@@ -201,7 +202,7 @@ public class HttpRequestTask {
                 myOutput.flush();
                 myOutput.close();
 
-                if (settings.retryOnFail) {
+                if (settings.retryOnFail && ok) {
                     File filePart = new File(partFileName);
                     filePart.renameTo(new File(nom));
                     if (settings.useCache)
@@ -262,10 +263,13 @@ public class HttpRequestTask {
             e.printStackTrace();
         } finally {
             try {
-                // Disconnecting in finally releases the socket on every path. A failure here is
-                // appended to whatever result was already set.
+                // Disconnecting in finally releases the socket, and closing the file its
+                // descriptor, on every path. A failure here is appended to whatever result was
+                // already set.
                 if (connection != null)
                     connection.disconnect();
+                if (myOutput != null)
+                    myOutput.close();
             } catch (Throwable ex) {
                 response = response + " **** ERROR en el finally (disconnect)";
             }
@@ -449,6 +453,7 @@ public class HttpRequestTask {
         String fileName = sourceFileUri.substring(sourceFileUri.lastIndexOf('/') + 1);
 
         DataOutputStream dos = null;
+        FileInputStream fileInputStream = null;
         String lineEnd = "\r\n";
         String twoHyphens = "--";
         String boundary = "MULTI-PARTS-FORM-DATA-BOUNDARY";
@@ -514,7 +519,7 @@ public class HttpRequestTask {
             footerData.append(twoHyphens).append(boundary).append(twoHyphens).append(lineEnd);
             byte[] paramenterBytes = header.getBytes();
             byte[] footerBytes = footerData.toString().getBytes();
-            FileInputStream fileInputStream = new FileInputStream(sourceFileUri);
+            fileInputStream = new FileInputStream(sourceFileUri);
             long fileLength = fileInputStream.getChannel().size();
             // setFixedLengthStreamingMode requires the body to be exactly this many bytes: header
             // bytes, then file bytes, then footer bytes. getBytes() counts encoded bytes, not
@@ -685,6 +690,11 @@ public class HttpRequestTask {
             if (connection != null)
                 connection.disconnect();
             connection = null;
+            try {
+                if (fileInputStream != null)
+                    fileInputStream.close();
+            } catch (IOException e) {
+            }
         }
 
         if (!ok)

@@ -30,7 +30,7 @@ class PasteFromClipboardTask implements Runnable {
             ClipData clipData = base.clipboardManager.getPrimaryClip();
             // With no clip, clipboardText stays at the "" set by JNI_SetTextBuf. Only the first
             // item is read.
-            if (base.clipboardManager.hasPrimaryClip()) {
+            if (clipData != null) {
                 ClipData.Item item = clipData.getItemAt(0);
                 Log.d("twonav", "DEG paste to clipboard 3");
                 // Gets the clipboard as text; non-text clips carry no text.

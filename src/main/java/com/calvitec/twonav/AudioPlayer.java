@@ -55,9 +55,11 @@ public class AudioPlayer implements Runnable, MediaPlayer.OnCompletionListener
         // Level 0, no emitir
         if( volume > 0)
         {
-            // Only the request at the head of the queue is compared, so a repeat further back is
-            // still added. A repeat at the head is dropped, yet still returns true.
-            SoundRequest ultimoSonido	= (SoundRequest) queue.peek();
+            // Only the last queued request is compared, so a repeat of an older one is still
+            // added. A repeat of the last one is dropped, yet still returns true.
+            SoundRequest ultimoSonido	= null;
+            for (Object pendiente : queue)
+                ultimoSonido = (SoundRequest) pendiente;
             // El mismo sonido ya está pendiente en la cola
             if (( ultimoSonido != null )
             &&  ( ultimoSonido.path.equals(path)))
@@ -135,6 +137,7 @@ public class AudioPlayer implements Runnable, MediaPlayer.OnCompletionListener
         		SoundRequest sonido = (SoundRequest) queue.take();
 	
         		// Generar la peticion
+				MediaPlayer mp = null;
 	
 				try
 				{
@@ -145,7 +148,7 @@ public class AudioPlayer implements Runnable, MediaPlayer.OnCompletionListener
 					//
 					// Generar el descriptor de audio
 					//
-					MediaPlayer mp = new MediaPlayer();
+					mp = new MediaPlayer();
 
 					// ASSET?
 					FileDescriptor fd = null;
@@ -163,14 +166,17 @@ public class AudioPlayer implements Runnable, MediaPlayer.OnCompletionListener
 						AssetFileDescriptor afd = assets.openFd(sonido.path);
 	
 						mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),afd.getLength());
+						afd.close();
 					}
 					// DISCO
 					else
 					{
 						File fdFile	= new File(sonido.path);
-						fd = (new FileInputStream(fdFile)).getFD();
+						FileInputStream fdStream = new FileInputStream(fdFile);
+						fd = fdStream.getFD();
 						
 						mp.setDataSource( fd );
+						fdStream.close();
 					}
 	
 					// Prepararlo
@@ -203,20 +209,26 @@ public class AudioPlayer implements Runnable, MediaPlayer.OnCompletionListener
 					if( settings.enabled )
 						Log.e( "twonav", "_________________TwoNavAudioPlayer.RELEASED");
 				}
+				catch( InterruptedException e )
+				{
+					mp.release();
+					throw e;
+				}
 				catch( Exception e )
 				{
-					// Any failure while opening or playing skips to the next request; the thread
-					// keeps running.
+					// Any other failure while opening or playing releases the player and skips to
+					// the next request; the thread keeps running.
 					if( settings.enabled )
 						Log.e( "twonav", "_________________TwoNavAudioPlayer.ERROR: ["+ e.getMessage()+"]");
+					if( mp != null )
+						mp.release();
 				}
             }
             catch( InterruptedException e )
             {
 				if( settings.enabled )
 					Log.e( "twonav", "_________________TwoNavAudioPlayer.run() Error: ["+ e.getMessage()+"]");
-				// Only an InterruptedException that reaches this catch ends the thread. One thrown
-				// inside the inner try is caught there instead.
+				// An interrupt, while waiting for a request or during playback, ends the thread.
 				break;
             }
 		}

@@ -323,14 +323,14 @@ public class EngineSurfaceView extends SurfaceView implements SurfaceHolder.Call
             } finally {
                 
                 // Only a canvas that was actually locked is posted. The finally block releases the
-                // lock even if painting throws.
+                // lock, and lets the next redraw in, even if locking or painting throws.
+                drawing=false;
                 if (canvas != null) {
                     holder.unlockCanvasAndPost(canvas);
                     
                 }
             }
 
-            drawing=false;
             
         }
         

@@ -128,6 +128,13 @@ public class LocationService extends Service
         if (apiClient != null && apiClient.c()) {
             apiClient.b();
         }
+        if (locationManager != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                locationManager.unregisterGnssStatusCallback(gnssStatusCallback);
+            } else {
+                locationManager.removeGpsStatusListener(gpsStatusListener);
+            }
+        }
         super.onDestroy();
     }
 

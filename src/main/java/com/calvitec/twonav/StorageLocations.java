@@ -147,7 +147,7 @@ public class StorageLocations
                 String device = tokens.nextToken();
                 Pattern pattern = Pattern.compile("\\\\040");
 
-                String mountPoint = tokens.nextToken().replace(pattern.toString(), " ");
+                String mountPoint = pattern.matcher(tokens.nextToken()).replaceAll(" ");
 
                 String fileSystem = tokens.hasMoreTokens() ? tokens.nextToken() : null;
 

@@ -39,9 +39,9 @@ public class TwoNavNotificationAccessibilityService extends AccessibilityService
         // eventTypes set in onServiceConnected already limits delivery to this type.
         if (event.getEventType() == AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED) {
             String packageName = event.getPackageName().toString();
-            String tickerText = event.getText().get(0).toString();
-            // The first text item goes in the title position; ticker, text, lines and timestamp
-            // are empty.
+            String tickerText = event.getText().isEmpty() ? "" : event.getText().get(0).toString();
+            // The first text item, if any, goes in the title position; ticker, text, lines and
+            // timestamp are empty.
             TwoNavNotificationEvent notificationEvent =
                     new TwoNavNotificationEvent(NotificationState.POSTED,
                     packageName,

@@ -76,7 +76,9 @@ public class LocationTest {
 		assertEquals(LocationService.class.getName(), shadowOf(activity).getNextStoppedService().getComponent().getClassName());
 		service.onDestroy();
 		shadowOf(locations).simulateLocation(fix);
+		shadowOf(locations).simulateGnssStatus(new GnssStatus.Builder().build());
 		Launched.idle();
+		assertEquals("007,045,180,032,1;012,005,020,009,0;", jni.JNI_GetGpsTrama());
 		assertEquals(1, Launched.engineLog().stream().filter(line -> line.startsWith("UpdateLocation")).count());
 	}
 

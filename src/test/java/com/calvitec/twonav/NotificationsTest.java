@@ -52,6 +52,13 @@ public class NotificationsTest {
 		Launched.idle();
 		assertTrue(Launched.engineMessages().contains("PostMessageString 1029 Notification_Event "
 				+ "a=0\0p=com.example.mail\0tkr=\0ttl=Two new mails\0txt=\0txtE=\0t=\0"));
+		// A notification event without text still reaches the engine.
+		event.setPackageName("com.example.maps");
+		event.getText().clear();
+		Robolectric.buildService(TwoNavNotificationAccessibilityService.class).create().get().onAccessibilityEvent(event);
+		Launched.idle();
+		assertTrue(Launched.engineMessages().contains("PostMessageString 1029 Notification_Event "
+				+ "a=0\0p=com.example.maps\0tkr=\0ttl=\0txt=\0txtE=\0t=\0"));
 	}
 
 	@Test

@@ -75,6 +75,16 @@ public class ScreenTest {
 		assertTrue(view.onTouchEvent(touch(MotionEvent.ACTION_UP, new int[]{1, 80, 180})));
 		assertEquals(Arrays.asList("PostMessage 513 10 20", "PostMessage 37380 100 200", "PostMessage 512 12 22",
 				"PostMessage 37382 90 190", "PostMessage 514 12 22", "PostMessage 37381 80 180"), Launched.engineMessages());
+
+		// Three fingers, the middle one lifts: the third (id 2) is then the second pointer of the event.
+		ShadowLog.clear();
+		view.onTouchEvent(touch(MotionEvent.ACTION_DOWN, new int[]{0, 10, 20}));
+		view.onTouchEvent(touch(pointerAction(MotionEvent.ACTION_POINTER_DOWN, 1), new int[]{0, 10, 20}, new int[]{1, 100, 200}));
+		view.onTouchEvent(touch(pointerAction(MotionEvent.ACTION_POINTER_DOWN, 2), new int[]{0, 10, 20}, new int[]{1, 100, 200}, new int[]{2, 50, 60}));
+		view.onTouchEvent(touch(pointerAction(MotionEvent.ACTION_POINTER_UP, 1), new int[]{0, 10, 20}, new int[]{1, 100, 200}, new int[]{2, 50, 60}));
+		view.onTouchEvent(touch(pointerAction(MotionEvent.ACTION_POINTER_UP, 1), new int[]{0, 10, 20}, new int[]{2, 55, 65}));
+		assertEquals(Arrays.asList("PostMessage 513 10 20", "PostMessage 37380 100 200", "PostMessage 513 50 60",
+				"PostMessage 37381 100 200", "PostMessage 514 55 65"), Launched.engineMessages());
 	}
 
 	@Test

@@ -76,6 +76,7 @@ public class SensorsTest {
 		assertTrue(Launched.engineGot("PostMessageString 1029 updateBleServiceStatus /BLEService=0 /serviceStatus=0 /deviceAddress=" + device.getAddress()));
 		Intent event = new Intent("TN_NOTIFICATIONS_EVENTS");
 		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(event));
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("CLOSE_BLE_GATT_CLIENTS")));
 
 		activity = Launched.start();
 		assertSame(activity, activity.imageProcessor.getActivity());

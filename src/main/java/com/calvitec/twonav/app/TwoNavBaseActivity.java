@@ -57,13 +57,15 @@ abstract public class TwoNavBaseActivity extends Activity {
 	}
   
 	/**
-	 * Power key events are consumed here for every action, so the platform never receives them.
-	 * All other keys take the normal dispatch path.
+	 * Power key events are consumed here for every action, so the platform never receives them;
+	 * each press (its down event) is handled once. All other keys take the normal dispatch path.
 	 */
 	public boolean dispatchKeyEvent (KeyEvent event) {
 		if (event.getKeyCode() == KeyEvent.KEYCODE_POWER) {
-        	Log.i (TwoNavBaseActivity.class.getName (), "Power Button long-press detected");
-        	handlePowerKey ();
+			if (event.getAction() == KeyEvent.ACTION_DOWN) {
+	        	Log.i (TwoNavBaseActivity.class.getName (), "Power Button press detected");
+	        	handlePowerKey ();
+			}
         	return true;
 		}
 		else {

@@ -90,6 +90,7 @@ public class TwoNavJNI {
     }
 	private float JNI_BLE_GetValue(int kindOfSensor) {
 		Log.d("ASS", "JNI_BLE_GetValue");
+		if(activity.imageProcessor==null)return -1;
 		// by ordinal: heart rate, cadence, speed
 		switch(BleSensorClient.toSensorKind(kindOfSensor).ordinal()) {
 		case 0:
@@ -134,6 +135,7 @@ public class TwoNavJNI {
     }
 	private boolean JNI_BLE_SetWheel(float meters){
 		boolean rv=false;
+		if(activity.imageProcessor==null)return false;
 		if(activity.imageProcessor.cadenceSensor!=null){
 			activity.imageProcessor.cadenceSensor.setWheelPerimeter(meters);
 			rv=true;

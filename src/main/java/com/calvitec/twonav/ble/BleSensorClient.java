@@ -101,7 +101,7 @@ public abstract class BleSensorClient
 
     public boolean connect(String address)
     {
-        boolean result = true;
+        boolean result = false;
 
         Log.d("Ble Devices", "Connecting BLE device to address" + address);
 

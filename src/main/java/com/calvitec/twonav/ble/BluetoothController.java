@@ -116,11 +116,13 @@ public class BluetoothController {
 	public void stopSensors(){
 		if (heartRateSensor != null){
 			heartRateSensor.disconnect();
+			this.activity.unregisterReceiver(heartRateSensor.receiver);
 			heartRateSensor = null;
 		}
 		
 		if (cadenceSensor != null){
 			cadenceSensor.disconnect();
+			this.activity.unregisterReceiver(cadenceSensor.receiver);
 			cadenceSensor = null;
 		}
 		

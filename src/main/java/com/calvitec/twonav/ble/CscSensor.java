@@ -31,8 +31,9 @@ public class CscSensor extends BleSensorClient {
 	
 	private float lastWheelTime = 0;
 	private float lastCrankTime = 0;
-	private long lastWheelRevs = 0;
-	private long lastCrankRevs = 0;
+	// -1 until the first measurement, which only sets the starting point.
+	private long lastWheelRevs = -1;
+	private long lastCrankRevs = -1;
 	
 	@TargetApi(18)
 	final void parseMeasurement()
@@ -82,7 +83,7 @@ public class CscSensor extends BleSensorClient {
 			{
 				deltaTime += 64;
 			}
-			if (deltaRevolutions >=0 && deltaTime>=0)
+			if (this.lastWheelRevs >= 0 && deltaRevolutions >=0 && deltaTime>0)
 			{
 				this.speed = (float)(deltaRevolutions*wheelPerimeter/(deltaTime*1000));
 				Log.e("Ble Devices", "Speed:" + this.speed +" m/s");
@@ -106,7 +107,7 @@ public class CscSensor extends BleSensorClient {
 				deltaTime += 64;
 			}
 			
-			if (deltaRevolutions >=0 && deltaTime>=0)
+			if (this.lastCrankRevs >= 0 && deltaRevolutions >=0 && deltaTime>0)
 			{
 				this.cadence = deltaRevolutions*60f/deltaTime;
 				Log.e("Ble Devices", "Cadence:" + this.cadence +" rpm");

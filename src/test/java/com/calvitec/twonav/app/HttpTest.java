@@ -113,6 +113,12 @@ public class HttpTest {
 		assertEquals("0123456789abcdefghij", new String(Files.readAllBytes(map.toPath()), StandardCharsets.US_ASCII));
 		assertFalse(new File(map.getPath() + ".part").exists());
 		assertTrue(Launched.engineMessages().contains("UpdateMonitor 12 12  area.map 43"));
+
+		// A server that can't resume sends the whole file: it replaces the part.
+		File track = new File(activity.getCacheDir(), "track.txt");
+		Files.write(new File(track.getPath() + ".part").toPath(), "stale".getBytes());
+		assertEquals("", internet.JNI_HTTPDownloadCallBack(base + "/echo", 1, track.getPath(), "", "", "", 0, 44, 10));
+		assertEquals("stored", new String(Files.readAllBytes(track.toPath()), StandardCharsets.US_ASCII));
 	}
 
 	@Test
@@ -127,6 +133,11 @@ public class HttpTest {
 			}
 		}, new ConnectionFlags());
 		assertEquals("COMERROR={M8}", stopping.JNI_HTTPDownloadCallBack(base + "/map", 0, "", "", "", "", 0, 1, 10));
+		// A stopped download to a file keeps its part for a later resume, and no file is made of it.
+		File map = new File(activity.getCacheDir(), "stopped.map");
+		assertEquals("COMERROR={M8}", stopping.JNI_HTTPDownloadCallBack(base + "/map", 1, map.getPath(), "", "", "", 0, 1, 10));
+		assertFalse(map.exists());
+		assertTrue(new File(map.getPath() + ".part").exists());
 	}
 
 	@Test

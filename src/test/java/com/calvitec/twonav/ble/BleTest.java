@@ -93,6 +93,10 @@ public class BleTest {
 		assertEquals(true, Launched.call(jni, "JNI_BLE_Disconnect", 0));
 		assertTrue(Launched.engineMessages().contains("PostMessageString 1029 updateBleServiceStatus /BLEService=0 /serviceStatus=0 /deviceAddress=" + ADDRESS));
 		assertNull(sensor.gatt);
+
+		// With Bluetooth off no connection is tried.
+		shadowOf(adapter).setEnabled(false);
+		assertEquals(false, Launched.call(jni, "JNI_BLE_Connect", ADDRESS, 0));
 	}
 
 	/** A CSC measurement with wheel and crank data: revolutions and event times in 1/1024 s. */
@@ -109,6 +113,9 @@ public class BleTest {
 		CscSensor sensor = activity.imageProcessor.cadenceSensor;
 		BluetoothGattCharacteristic measurement = connect(sensor, 1, CscSensor.cscService, UUID.fromString("00002a5b-0000-1000-8000-00805f9b34fb"));
 		notify(sensor, measurement, csc(1000, 62 * 1024, 65534, 63 * 1024));
+		// The first measurement is only the starting point.
+		assertEquals(-1, (Float) Launched.call(jni, "JNI_BLE_GetValue", 2), 0);
+		assertEquals(-1, (Float) Launched.call(jni, "JNI_BLE_GetValue", 1), 0);
 		// One second later: 2 wheel turns of 2068 mm, and the crank counter wraps from 65534 to 0 (2 turns).
 		notify(sensor, measurement, csc(1002, 63 * 1024, 0, 0));
 		assertEquals(4.136f, (Float) Launched.call(jni, "JNI_BLE_GetValue", 2), 1e-4);
