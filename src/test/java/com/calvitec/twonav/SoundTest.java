@@ -62,22 +62,25 @@ public class SoundTest {
 
 		assertTrue(jni.JNI_PlayMediaCallBack(turn.getPath(), 80));
 		waitForPlayer(1);
-		// While the first plays: a sound, its repeat at the head of the queue, a silent one, then an asset.
+		// While the first plays: a sound, its repeat at the head of the queue, a silent one, then a missing and a shipped asset.
 		jni.JNI_PlayMediaCallBack(arrive.getPath(), 50);
 		jni.JNI_PlayMediaCallBack(arrive.getPath(), 50);
 		jni.JNI_PlayMediaCallBack(turn.getPath(), 0);
 		jni.JNI_PlayMediaCallBack("/sdcard/TwoNavData/assets/sounds/beep.wav", 100);
+		jni.JNI_PlayMediaCallBack("/system/assets/images/android-logo-mask.png", 55);
 		assertEquals(1, player().size());
 
 		for (int sound = 2; sound <= 3; sound++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
 			waitForPlayer(sound);
 		}
+		waitForPlayer(4);
 		List<String> played = player();
-		assertEquals(3, played.size());
+		assertEquals(4, played.size());
 		assertEquals("_________________TwoNavAudioPlayer.PLAY : " + turn.getPath(), played.get(0));
 		assertEquals("_________________TwoNavAudioPlayer.PLAY : " + arrive.getPath(), played.get(1));
 		// An assets/ path is read from the app's assets, as its .ogg; this app ships none of the engine's sounds.
 		assertEquals("_________________TwoNavAudioPlayer.ERROR: [sounds/beep.ogg]", played.get(2));
+		assertEquals("_________________TwoNavAudioPlayer.PLAY : images/android-logo-mask.png", played.get(3));
 	}
 }
