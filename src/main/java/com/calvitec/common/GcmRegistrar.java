@@ -2,13 +2,15 @@ package com.calvitec.common;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.common.GooglePlayServicesUtilLight;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 /**
@@ -25,19 +27,17 @@ public class GcmRegistrar {
 		// The host must be set before this call. The activity taken here is also used by
 		// getRegistrationId and storeRegistrationId.
 		activity = CompeApplication.getHost().getActivity();
-		int resultCode = com.google.android.gms.common.e.c(activity.getApplicationContext());
+		int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity.getApplicationContext());
 		// Any result other than SUCCESS skips registration. The branch below either shows a dialog
 		// or finishes the host activity.
 		if (resultCode != ConnectionResult.SUCCESS) {
-			if (com.google.android.gms.common.f.b(resultCode)) { // Google Play services was not available for
+			if (GooglePlayServicesUtilLight.isUserRecoverableError(resultCode)) { // Google Play services was not available for
 									// some reason.
 									// resultCode holds the error code.
-				if (com.google.android.gms.common.f.b(activity, resultCode))
+				if (GooglePlayServicesUtilLight.isPlayServicesPossiblyUpdating(activity, resultCode))
 					resultCode = 18;
-				com.google.android.gms.common.c
-						.a()
-						.a(activity, resultCode, 9000,
-								(DialogInterface.OnCancelListener) null).show();
+				GoogleApiAvailability.getInstance()
+						.getErrorDialog(activity, resultCode, 9000, null).show();
 			} else {
 				Log.i("GCM_COMPE", "This device is not supported.");
 				activity.finish();

@@ -3,16 +3,17 @@ package com.calvitec.twonav;
 import android.location.Location;
 
 import com.calvitec.twonav.app.TwoNavActivity;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
 
-class LocationResultCallback extends com.google.android.gms.location.d {
+class LocationResultCallback extends LocationCallback {
     LocationResultCallback(LocationService service) {
     }
 
     @Override
-    public void a(LocationResult locationResult) {
-        super.a(locationResult);
-        Location location = locationResult.b();
+    public void onLocationResult(LocationResult locationResult) {
+        super.onLocationResult(locationResult);
+        Location location = locationResult.getLastLocation();
         // Time goes from ms to whole seconds by truncation: 1234567 ms gives 1234. Missing speed,
         // bearing and accuracy are sent as -1.0.
         TwoNavActivity.UpdateLocation(location.getTime() / 1000,

@@ -21,25 +21,29 @@ import androidx.core.content.ContextCompat;
 import com.calvitec.twonav.app.TwoNavActivity;
 import com.calvitec.twonavfull.R;
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
 
 /**
  * Foreground service that feeds fused location fixes and satellite status to TwoNavActivity.
  */
 public class LocationService extends Service
-    implements com.google.android.gms.common.api.t, com.google.android.gms.common.api.u {
+    implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
     LocationManager locationManager;
-    private com.google.android.gms.location.b_2 fusedLocationClient;
+    private FusedLocationProviderClient fusedLocationClient;
     private LocationRequest locationRequest;
-    private com.google.android.gms.location.d locationCallback;
+    private LocationCallback locationCallback;
     private GnssStatus.Callback gnssStatusCallback;
     private GpsStatus.Listener gpsStatusListener;
-    private com.google.android.gms.common.api.v apiClient;
+    private GoogleApiClient apiClient;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // a(Bundle) uses both of these fields, so it must not run before this method has set them.
-        fusedLocationClient = com.google.android.gms.location.f.a(this);
+        // onConnected uses both of these fields, so it must not run before this method has set them.
+        fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         // The system may recreate the service after killing it; the intent is not read, so a null
         // redelivery is harmless.
@@ -98,17 +102,17 @@ public class LocationService extends Service
     }
 
     @Override
-    public void a(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         locationRequest = new LocationRequest();
-        locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         // One update per 1000 ms requested.
-        locationRequest.a(1000L); // update interval in milliseconds
+        locationRequest.setInterval(1000L); // update interval in milliseconds
 
         // Without ACCESS_FINE_LOCATION, neither location nor satellite updates are registered, and
         // nothing is reported.
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             // Results are delivered on the looper of the calling thread.
-            fusedLocationClient.a(locationRequest, locationCallback, Looper.myLooper());
+            fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { // API level 24 or higher
                 locationManager.registerGnssStatusCallback(gnssStatusCallback);
@@ -122,11 +126,11 @@ public class LocationService extends Service
     public void onDestroy() {
         // Nulling the callback keeps a second onDestroy from removing it twice.
         if (fusedLocationClient != null && locationCallback != null) {
-            fusedLocationClient.a(locationCallback);
+            fusedLocationClient.removeLocationUpdates(locationCallback);
             locationCallback = null;
         }
-        if (apiClient != null && apiClient.c()) {
-            apiClient.b();
+        if (apiClient != null && apiClient.isConnected()) {
+            apiClient.disconnect();
         }
         if (locationManager != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -147,12 +151,12 @@ public class LocationService extends Service
     }
 
     @Override
-    public void a(int i) {
+    public void onConnectionSuspended(int i) {
 
     }
 
     @Override
-    public void a(ConnectionResult connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
 
     }
 
@@ -162,11 +166,11 @@ public class LocationService extends Service
      */
     private synchronized void connectApiClient() {
 
-        com.google.android.gms.common.api.s builder = new com.google.android.gms.common.api.s(this);
-        builder.a(com.google.android.gms.location.f.c);
-        builder.a((com.google.android.gms.common.api.t) this);
-        builder.a((com.google.android.gms.common.api.u) this);
-        apiClient = builder.a();
-        apiClient.a();
+        GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
+        builder.addApi(LocationServices.API);
+        builder.addConnectionCallbacks(this);
+        builder.addOnConnectionFailedListener(this);
+        apiClient = builder.build();
+        apiClient.connect();
     }
 }

@@ -7,12 +7,12 @@ public class LocationRequest {
 	int priority;
 	long interval;
 
-	public LocationRequest a(int priority) {
+	public LocationRequest setPriority(int priority) {
 		this.priority = priority;
 		return this;
 	}
 
-	public LocationRequest a(long intervalMillis) {
+	public LocationRequest setInterval(long intervalMillis) {
 		this.interval = intervalMillis;
 		return this;
 	}

@@ -14,7 +14,7 @@ public class LocationResult {
 	}
 
 	/** The newest fix, or null when there is none. */
-	public Location b() {
+	public Location getLastLocation() {
 		return locations.isEmpty() ? null : locations.get(locations.size() - 1);
 	}
 

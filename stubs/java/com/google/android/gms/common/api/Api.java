@@ -1,10 +1,10 @@
 /* Stand-in for Google Play services (not available here): an API a client can be built for. */
 package com.google.android.gms.common.api;
 
-public class a {
+public class Api {
 	final String name;
 
-	public a(String name) {
+	public Api(String name) {
 		this.name = name;
 	}
 }

@@ -6,15 +6,15 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 
-public class c {
-	private static final c instance = new c();
+public class GoogleApiAvailability {
+	private static final GoogleApiAvailability instance = new GoogleApiAvailability();
 
-	public static c a() {
+	public static GoogleApiAvailability getInstance() {
 		return instance;
 	}
 
 	/** A plain dialog naming the error. */
-	public Dialog a(Activity activity, int errorCode, int requestCode, DialogInterface.OnCancelListener cancelListener) {
+	public Dialog getErrorDialog(Activity activity, int errorCode, int requestCode, DialogInterface.OnCancelListener cancelListener) {
 		AlertDialog dialog = new AlertDialog.Builder(activity).setMessage("Google Play services error " + errorCode).create();
 		dialog.setOnCancelListener(cancelListener);
 		return dialog;

@@ -11,20 +11,20 @@ import android.os.Looper;
 import java.util.HashMap;
 import java.util.Map;
 
-public class b_2 {
+public class FusedLocationProviderClient {
 	final LocationManager locationManager;
-	final Map<d, LocationListener> listeners = new HashMap<d, LocationListener>();
+	final Map<LocationCallback, LocationListener> listeners = new HashMap<LocationCallback, LocationListener>();
 
-	b_2(Context context) {
+	FusedLocationProviderClient(Context context) {
 		locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 	}
 
 	/** Requests GPS updates at the request's interval, delivered on that looper. */
-	public void a(LocationRequest request, final d callback, Looper looper) {
+	public void requestLocationUpdates(LocationRequest request, final LocationCallback callback, Looper looper) {
 		LocationListener listener = new LocationListener() {
 			@Override
 			public void onLocationChanged(Location location) {
-				callback.a(LocationResult.of(location));
+				callback.onLocationResult(LocationResult.of(location));
 			}
 		};
 		listeners.put(callback, listener);
@@ -32,7 +32,7 @@ public class b_2 {
 	}
 
 	/** Stops the updates of that callback. */
-	public void a(d callback) {
+	public void removeLocationUpdates(LocationCallback callback) {
 		LocationListener listener = listeners.remove(callback);
 		if (listener != null)
 			locationManager.removeUpdates(listener);

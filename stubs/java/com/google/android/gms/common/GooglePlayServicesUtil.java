@@ -3,9 +3,9 @@ package com.google.android.gms.common;
 
 import android.content.Context;
 
-public class e {
+public class GooglePlayServicesUtil {
 	/** The services are always available here. */
-	public static int c(Context context) {
+	public static int isGooglePlayServicesAvailable(Context context) {
 		return ConnectionResult.SUCCESS;
 	}
 }

@@ -3,14 +3,14 @@ package com.google.android.gms.common;
 
 import android.content.Context;
 
-public class f {
+public class GooglePlayServicesUtilLight {
 	/** Whether the user can fix that error; no error here can be. */
-	public static boolean b(int errorCode) {
+	public static boolean isUserRecoverableError(int errorCode) {
 		return false;
 	}
 
 	/** Whether the services are being updated; they never are here. */
-	public static boolean b(Context context, int errorCode) {
+	public static boolean isPlayServicesPossiblyUpdating(Context context, int errorCode) {
 		return false;
 	}
 }
