@@ -590,19 +590,19 @@ public class EngineSurfaceView extends SurfaceView implements SurfaceHolder.Call
         
         if (bigger)
         {
-            // suppressKeys is true only while 1026 is posted for a shrinking height. It is cleared
-            // right after.
+            // keyboardRequested is true only while 1026 is posted for a shrinking height. It is
+            // cleared right after.
             if (bufferHeight<oldBufferHeight)
             {
-                activity.suppressKeys = true;
+                activity.keyboardRequested = true;
             }
             else
             {
-                activity.suppressKeys = false;
+                activity.keyboardRequested = false;
             }
             
             activity.PDAUIEnginePostMessage(1026,  1, 0);
-            activity.suppressKeys = false;
+            activity.keyboardRequested = false;
         }
         
         // 28 carries the new rotation in degrees and is sent only when the rotation changed.

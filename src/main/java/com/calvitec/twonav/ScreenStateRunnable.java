@@ -15,8 +15,8 @@ class ScreenStateRunnable implements Runnable {
         boolean screenStateBool = screenState == 0;
         // The view on screen carries the flag: the OpenGL view in OpenGL mode, else the software view.
         if (TwoNavActivity.settings.openGl)
-            TwoNavActivity.rasterView.setKeepScreenOn(screenStateBool);
+            TwoNavActivity.openGlView.setKeepScreenOn(screenStateBool);
         else
-            TwoNavActivity.glView.setKeepScreenOn(screenStateBool);
+            TwoNavActivity.softwareView.setKeepScreenOn(screenStateBool);
     }
 }

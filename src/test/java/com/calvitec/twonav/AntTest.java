@@ -51,7 +51,7 @@ public class AntTest {
 		installPlugin();
 		TwoNavActivity activity = Launched.start();
 		TwoNavJNI jni = Launched.jni(activity);
-		AntSensorManager ant = activity.activityHelper;
+		AntSensorManager ant = activity.antSensorManager;
 		assertTrue(jni.JNI_IsANTPlus());
 
 		assertTrue(jni.JNI_ScanANTDevices(0));
@@ -96,7 +96,7 @@ public class AntTest {
 		installPlugin();
 		TwoNavActivity activity = Launched.start();
 		TwoNavJNI jni = Launched.jni(activity);
-		AntSensorManager ant = activity.activityHelper;
+		AntSensorManager ant = activity.antSensorManager;
 		connect(jni, 0, 12345);
 		ant.heartRateController.stateReceiver.a(b_2.TRACKING);
 		Launched.idle();
@@ -126,7 +126,7 @@ public class AntTest {
 		assertFalse(jni.JNI_IsANTPlus());
 		connect(jni, 0, 12345);
 		assertTrue(Launched.engineMessages().contains("PostMessageString 1029 updateANTServiceStatus /sensorType=0 /sensorStatus=0 /requestAccesResultCode=4 /deviceId=12345"));
-		assertNull(activity.activityHelper.heartRateController.heartRateReceiver);
+		assertNull(activity.antSensorManager.heartRateController.heartRateReceiver);
 		assertEquals(-1, jni.JNI_GetANTValue(0), 0);
 	}
 }

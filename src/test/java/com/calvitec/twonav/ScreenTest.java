@@ -59,7 +59,7 @@ public class ScreenTest {
 	@Test
 	public void oneAndTwoFingerTouchesReachTheEngine() throws Exception {
 		Launched.start();
-		EngineSurfaceView view = TwoNavActivity.glView;
+		EngineSurfaceView view = TwoNavActivity.softwareView;
 		ShadowLog.clear();
 		assertTrue(view.onTouchEvent(touch(MotionEvent.ACTION_DOWN, new int[]{0, 10, 20})));
 		view.onTouchEvent(touch(MotionEvent.ACTION_MOVE, new int[]{0, 11, 21}));
@@ -90,12 +90,12 @@ public class ScreenTest {
 	@Test
 	public void surfaceResizeAndRotationReachTheEngine() throws Exception {
 		TwoNavActivity activity = Launched.start();
-		EngineSurfaceView view = TwoNavActivity.glView;
+		EngineSurfaceView view = TwoNavActivity.softwareView;
 		view.surfaceChanged(view.getHolder(), PixelFormat.RGBA_8888, 480, 800);
 		ShadowLog.clear();
 		view.surfaceChanged(view.getHolder(), PixelFormat.RGBA_8888, 480, 500);
 		assertEquals(Arrays.asList("PostMessage 1026 1 0", "PostMessage 1028 0 0"), Launched.engineMessages());
-		assertFalse(activity.suppressKeys);
+		assertFalse(activity.keyboardRequested);
 
 		// A turn of the phone: the activity and its view stay, and the view tells the engine.
 		shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
@@ -103,7 +103,7 @@ public class ScreenTest {
 		ShadowLog.clear();
 		Launched.controller.configurationChange();
 		assertSame(activity, Launched.controller.get());
-		assertSame(view, TwoNavActivity.glView);
+		assertSame(view, TwoNavActivity.softwareView);
 		view.surfaceChanged(view.getHolder(), PixelFormat.RGBA_8888, 800, 480);
 		assertEquals(Arrays.asList("PostMessage 28 90 0", "PostMessage 1028 0 0"), Launched.engineMessages());
 	}
@@ -113,17 +113,17 @@ public class ScreenTest {
 		TwoNavActivity.settings.openGl = true;
 		TwoNavActivity activity = Launched.start();
 		ViewGroup content = activity.findViewById(android.R.id.content);
-		assertSame(TwoNavActivity.rasterView, ((ViewGroup) content.getChildAt(0)).getChildAt(0));
+		assertSame(TwoNavActivity.openGlView, ((ViewGroup) content.getChildAt(0)).getChildAt(0));
 		// No surface yet: the frame is refused and the view, already on screen, stays where it is.
-		assertFalse(TwoNavActivity.rasterView.createSurfaceIfChanged());
-		assertFalse(TwoNavActivity.rasterView.shouldAttach());
-		TwoNavActivity.rasterView.surfaceCreated(TwoNavActivity.rasterView.getHolder());
-		TwoNavActivity.rasterView.surfaceChanged(TwoNavActivity.rasterView.getHolder(), PixelFormat.RGB_565, 480, 800);
+		assertFalse(TwoNavActivity.openGlView.createSurfaceIfChanged());
+		assertFalse(TwoNavActivity.openGlView.shouldAttach());
+		TwoNavActivity.openGlView.surfaceCreated(TwoNavActivity.openGlView.getHolder());
+		TwoNavActivity.openGlView.surfaceChanged(TwoNavActivity.openGlView.getHolder(), PixelFormat.RGB_565, 480, 800);
 		assertTrue(Launched.engineMessages().contains("PostMessage 1028 0 0"));
 		// The view on screen keeps it on.
 		Launched.jni(activity).JNI_SetScreenTimeToOffCallBack(0);
 		Launched.idle();
-		assertTrue(TwoNavActivity.rasterView.getKeepScreenOn());
+		assertTrue(TwoNavActivity.openGlView.getKeepScreenOn());
 	}
 
 	/**

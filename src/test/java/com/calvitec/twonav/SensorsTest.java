@@ -79,7 +79,7 @@ public class SensorsTest {
 		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("CLOSE_BLE_GATT_CLIENTS")));
 
 		activity = Launched.start();
-		assertSame(activity, activity.imageProcessor.getActivity());
+		assertSame(activity, activity.bluetoothController.getActivity());
 		activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
 		Launched.idle();
 		assertTrue(Launched.engineMessages().contains("PostMessageString 1029 BluetoothAdapterStateChanged 1"));

@@ -16,7 +16,7 @@ class BatteryReceiver extends BroadcastReceiver {
 	public void onReceive (Context context, Intent intent) {
 		// Stores the battery status and level in these activity fields, or -1 when the broadcast
 		// lacks that extra.
-		activity.lastResultCode = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
-		activity.lastRequestCode = intent.getIntExtra (BatteryManager.EXTRA_LEVEL, -1);
+		activity.batteryStatus = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
+		activity.batteryLevel = intent.getIntExtra (BatteryManager.EXTRA_LEVEL, -1);
 	}
 }

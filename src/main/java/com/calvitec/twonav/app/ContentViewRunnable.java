@@ -8,9 +8,9 @@ class ContentViewRunnable implements Runnable {
 	@Override
 	public void run () {
         // Sets the raster view as content only when it reports it should attach, then notifies it.
-        if (TwoNavActivity.rasterView.shouldAttach ()) {
-			jni.activity.setContentView (TwoNavActivity.rasterView);
-			TwoNavActivity.rasterView.onAttached ();
+        if (TwoNavActivity.openGlView.shouldAttach ()) {
+			jni.activity.setContentView (TwoNavActivity.openGlView);
+			TwoNavActivity.openGlView.onAttached ();
 		}
 	}
 }

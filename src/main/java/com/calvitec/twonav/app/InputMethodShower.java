@@ -17,11 +17,11 @@ class InputMethodShower implements Runnable {
 		// When active, restores the saved device id and text, places the hidden edit box at the
 		// saved margins, and forces the soft keyboard onto it.
 		if (activity.imeActive) {
-			TwoNavActivity.setDeviceId (activity, activity.lastDeviceId);
+			TwoNavActivity.setEntityType (activity, activity.editEntityType);
 			activity.hiddenEditText.setText (activity.lastText);
 			activity.editLayoutParams.gravity = Gravity.TOP;
-			activity.editLayoutParams.setMargins (activity.scrollX, activity.scrollY, activity.cursorX, activity.cursorY);
-			Log.e("twonav","***** edittext "+activity.scrollX+" "+activity.scrollY+" "+activity.cursorX+" "+activity.cursorY+" ");
+			activity.editLayoutParams.setMargins (activity.scrollX, activity.scrollY, activity.editWidth, activity.editHeight);
+			Log.e("twonav","***** edittext "+activity.scrollX+" "+activity.scrollY+" "+activity.editWidth+" "+activity.editHeight+" ");
 			activity.hiddenEditText.setLayoutParams (activity.editLayoutParams);
 			activity.hiddenEditText.bringToFront ();
 			activity.hiddenEditText.setSelection (activity.hiddenEditText.getText ().length ());

@@ -46,7 +46,7 @@ public class KeyboardResizer {
 		// A resize is considered only when keys are suppressed or the keyboard was last seen
 		// visible.
 		boolean showIme = keyboardVisible;
-		if (activity.suppressKeys || keyboardVisible)
+		if (activity.keyboardRequested || keyboardVisible)
 			showIme = true;
 		if (
 				screenHeight != lastHeight 					// smth has changed
@@ -54,7 +54,7 @@ public class KeyboardResizer {
 				showIme						// keyboard requested or still shown
 			) {
 
-			if (activity.suppressKeys) {
+			if (activity.keyboardRequested) {
 				keyboardVisible = true;
 			}
 			else if (screenWidth != lastWidth || screenHeight < height)

@@ -9,11 +9,11 @@ class SpinnerUpdater implements Runnable {
 
 	@Override
 	public void run () {
-		// Does nothing unless the sand clock is shown. The gray filter follows tokenReady, and
-		// visibility follows keyboardVisible.
+		// Does nothing unless the sand clock is shown. The gray filter follows sandClockEnding, and
+		// visibility follows sandClockVisible.
 		if (activity.sandClockShown) {
-			activity.sandClockView.setColorFilter ((activity.tokenReady) ? activity.grayFilter : null);
-			if ( activity.keyboardVisible) {
+			activity.sandClockView.setColorFilter ((activity.sandClockEnding) ? activity.grayFilter : null);
+			if ( activity.sandClockVisible) {
 				activity.sandClockView.setVisibility (View.VISIBLE);
 				activity.sandClockView.bringToFront ();
 				activity.sandClockAnimation.start ();

@@ -65,8 +65,8 @@ public class TwoNavActivity extends TwoNavBaseActivity implements AppCallbacks {
 	static final int KEY_POWER = 0x5F;
 
 	public static DebugConfig settings = new DebugConfig();
-	public static TwoNavGLSurfaceView rasterView;
-	public static EngineSurfaceView glView;
+	public static TwoNavGLSurfaceView openGlView;
+	public static EngineSurfaceView softwareView;
 	/** Set while the push registration id has still to reach the engine. */
 	static boolean gcmEnabled = true;
 	/** The newest satellite list from the location service, "PRN,elev,azim,snr,used;" each. */
@@ -74,41 +74,41 @@ public class TwoNavActivity extends TwoNavBaseActivity implements AppCallbacks {
 
 	public int apiLevel;
 	int mode = 0;
-	public boolean suppressKeys = false;
+	public boolean keyboardRequested = false;
 	boolean imeActive = false;
 	boolean destroyed = false;
-	boolean keyboardVisible = false;
-	boolean tokenReady = false;
+	boolean sandClockVisible = false;
+	boolean sandClockEnding = false;
 	boolean sandClockShown = false;
 	boolean running = false;
 	boolean checkEnabled = false;
 	/** Battery level and status from the battery broadcast; -1 until one arrives. */
-	int lastRequestCode = -1;
-	int lastResultCode = -1;
+	int batteryLevel = -1;
+	int batteryStatus = -1;
 
 	/** The floating edit box: the engine's entity, text, margins and size. */
-	int lastDeviceId;
+	int editEntityType;
 	String lastText;
-	int scrollX, scrollY, cursorX, cursorY;
+	int scrollX, scrollY, editWidth, editHeight;
 	/** The engine entity the edit box is editing. */
-	int deviceId;
+	int entityType;
 
 	Timer timer;
-	Runnable postRunnable;
-	Runnable screenRefresher;
+	Runnable inputMethodShower;
+	Runnable sandClockUpdater;
 	EditText hiddenEditText;
 	FrameLayout.LayoutParams editLayoutParams;
 	ImageView sandClockView;
 	AnimationDrawable sandClockAnimation;
 	ColorMatrixColorFilter grayFilter;
 	/** A post waiting to be shared. */
-	Bundle savedState;
+	Bundle pendingShare;
 
-	public BluetoothController imageProcessor;
-	public PhoneSensors engineHelper;
-	public AntSensorManager activityHelper;
-	public StorageLocations platformInfo;
-	public KeepScreenOnController inputHandler;
+	public BluetoothController bluetoothController;
+	public PhoneSensors phoneSensors;
+	public AntSensorManager antSensorManager;
+	public StorageLocations storageLocations;
+	public KeepScreenOnController keepScreenOnController;
 	public BillingManager billingHandler;
 	public AudioPlayer soundPlayer;
 	public AudioManager audioManager;
@@ -131,8 +131,8 @@ public class TwoNavActivity extends TwoNavBaseActivity implements AppCallbacks {
 		satellites = satelliteInfo;
 	}
 
-	static void setDeviceId(TwoNavActivity activity, int id) {
-		activity.deviceId = id;
+	static void setEntityType(TwoNavActivity activity, int id) {
+		activity.entityType = id;
 	}
 
 	/** The engine's code for an Android key: Enter, Back and Power have their own, others give their character. */
@@ -159,9 +159,9 @@ public class TwoNavActivity extends TwoNavBaseActivity implements AppCallbacks {
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
 		FrameLayout layout = new FrameLayout(this);
-		glView = new EngineSurfaceView(this, this, settings);
-		rasterView = settings.openGl ? new TwoNavGLSurfaceView(this) : null;
-		layout.addView(settings.openGl ? rasterView : glView);
+		softwareView = new EngineSurfaceView(this, this, settings);
+		openGlView = settings.openGl ? new TwoNavGLSurfaceView(this) : null;
+		layout.addView(settings.openGl ? openGlView : softwareView);
 
 		hiddenEditText = new EditText(this);
 		hiddenEditText.setVisibility(View.GONE);
@@ -183,14 +183,14 @@ public class TwoNavActivity extends TwoNavBaseActivity implements AppCallbacks {
 
 		setContentView(layout);
 		KeyboardResizer.attach(this);
-		postRunnable = new InputMethodShower(this);
-		screenRefresher = new SpinnerUpdater(this);
+		inputMethodShower = new InputMethodShower(this);
+		sandClockUpdater = new SpinnerUpdater(this);
 
-		platformInfo = new StorageLocations(this);
-		engineHelper = new PhoneSensors(this);
-		activityHelper = new AntSensorManager(this);
-		imageProcessor = BluetoothController.getInstance(this);
-		inputHandler = new KeepScreenOnController(this);
+		storageLocations = new StorageLocations(this);
+		phoneSensors = new PhoneSensors(this);
+		antSensorManager = new AntSensorManager(this);
+		bluetoothController = BluetoothController.getInstance(this);
+		keepScreenOnController = new KeepScreenOnController(this);
 		soundPlayer = new AudioPlayer(getAssets(), audioManager, settings);
 
 		batteryReceiver = new BatteryReceiver(this);
@@ -230,9 +230,9 @@ public class TwoNavActivity extends TwoNavBaseActivity implements AppCallbacks {
 		}
 		unregisterReceiver(batteryReceiver);
 		unregisterReceiver(storageReceiver);
-		activityHelper.closeConnections();
-		imageProcessor.stopSensors();
-		engineHelper.finalize();
+		antSensorManager.closeConnections();
+		bluetoothController.stopSensors();
+		phoneSensors.finalize();
 		soundPlayer.finalize();
 		if (billingHandler != null)
 			billingHandler.dispose();
@@ -288,14 +288,14 @@ public class TwoNavActivity extends TwoNavBaseActivity implements AppCallbacks {
 
 	/** Shares the post that JNI_FacebookShare stored. */
 	void onEngineIdle() {
-		if (savedState == null)
+		if (pendingShare == null)
 			return;
 		Intent share = new Intent(Intent.ACTION_SEND);
 		share.setType("text/plain");
-		share.putExtra(Intent.EXTRA_SUBJECT, savedState.getString("name"));
-		share.putExtra(Intent.EXTRA_TEXT, savedState.getString("description") + " " + savedState.getString("link"));
-		startActivity(Intent.createChooser(share, savedState.getString("applicationName")));
-		savedState = null;
+		share.putExtra(Intent.EXTRA_SUBJECT, pendingShare.getString("name"));
+		share.putExtra(Intent.EXTRA_TEXT, pendingShare.getString("description") + " " + pendingShare.getString("link"));
+		startActivity(Intent.createChooser(share, pendingShare.getString("applicationName")));
+		pendingShare = null;
 	}
 
 	/** Checks the licence; the answer reaches LicenseCheckerCallback. */
@@ -321,8 +321,8 @@ public class TwoNavActivity extends TwoNavBaseActivity implements AppCallbacks {
 
 	/** The storage volumes changed: the paths are worked out again and the engine is told. */
 	void updateStorageState() {
-		platformInfo = new StorageLocations(this);
-		new TwoNavCommand(this, "storageChanged", platformInfo.getSecondaryExternalFilesPath()).execute();
+		storageLocations = new StorageLocations(this);
+		new TwoNavCommand(this, "storageChanged", storageLocations.getSecondaryExternalFilesPath()).execute();
 	}
 
 	@Override

@@ -65,10 +65,10 @@ public class TwoNavJNI {
 		
 		// Returns false when there is no image processor or no sensor for this kind. Otherwise the
 		// result of connect is passed through.
-		if(activity.imageProcessor==null){
+		if(activity.bluetoothController==null){
 			return false;
 		}
-		BleSensorClient sensor=activity.imageProcessor.getSensor(kindOfSensor);
+		BleSensorClient sensor=activity.bluetoothController.getSensor(kindOfSensor);
 		if(sensor!=null){
 			return sensor.connect(path);			
 		}				
@@ -79,8 +79,8 @@ public class TwoNavJNI {
     	
 		// true means disconnect was called on an existing sensor, not that the link was actually
 		// up.
-		if(activity.imageProcessor==null)return false;
-		BleSensorClient sensor=activity.imageProcessor.getSensor(kindOfSensor);
+		if(activity.bluetoothController==null)return false;
+		BleSensorClient sensor=activity.bluetoothController.getSensor(kindOfSensor);
 		if(sensor!=null){
 			sensor.disconnect();
 			return true;
@@ -90,22 +90,22 @@ public class TwoNavJNI {
     }
 	private float JNI_BLE_GetValue(int kindOfSensor) {
 		Log.d("ASS", "JNI_BLE_GetValue");
-		if(activity.imageProcessor==null)return -1;
+		if(activity.bluetoothController==null)return -1;
 		// by ordinal: heart rate, cadence, speed
 		switch(BleSensorClient.toSensorKind(kindOfSensor).ordinal()) {
 		case 0:
-			if(activity.imageProcessor.heartRateSensor!=null) return activity.imageProcessor.heartRateSensor.getHeartRate();
+			if(activity.bluetoothController.heartRateSensor!=null) return activity.bluetoothController.heartRateSensor.getHeartRate();
 			else return -1;
 			
 		case 1:
-			if(activity.imageProcessor.cadenceSensor!=null) 
+			if(activity.bluetoothController.cadenceSensor!=null) 
 				
-				return activity.imageProcessor.cadenceSensor.getSpeedOrCadence(0);
+				return activity.bluetoothController.cadenceSensor.getSpeedOrCadence(0);
 			else return -1;
 		case 2:	
 			// Speed and cadence both come from cadenceSensor, selected by index 1 and 0. Each
 			// returns -1 while that sensor is absent.
-			if(activity.imageProcessor.cadenceSensor!=null) return activity.imageProcessor.cadenceSensor.getSpeedOrCadence(1);
+			if(activity.bluetoothController.cadenceSensor!=null) return activity.bluetoothController.cadenceSensor.getSpeedOrCadence(1);
 			else return -1;
 			
 		}
@@ -118,9 +118,9 @@ public class TwoNavJNI {
 	 */
 	private boolean JNI_BLE_IsAvailable(){
 		
-		if(activity.imageProcessor==null)return false;
+		if(activity.bluetoothController==null)return false;
 		else
-    	if(activity.imageProcessor.bleSupported){
+    	if(activity.bluetoothController.bleSupported){
     		Log.e("Ble Devices", "Ble Hardware available");
     		return true;
     		
@@ -135,9 +135,9 @@ public class TwoNavJNI {
     }
 	private boolean JNI_BLE_SetWheel(float meters){
 		boolean rv=false;
-		if(activity.imageProcessor==null)return false;
-		if(activity.imageProcessor.cadenceSensor!=null){
-			activity.imageProcessor.cadenceSensor.setWheelPerimeter(meters);
+		if(activity.bluetoothController==null)return false;
+		if(activity.bluetoothController.cadenceSensor!=null){
+			activity.bluetoothController.cadenceSensor.setWheelPerimeter(meters);
 			rv=true;
 		}
 		return rv;
@@ -145,8 +145,8 @@ public class TwoNavJNI {
     public boolean JNI_BLE_Scan(int kindOfSensor){
     	
     	// true means a scan was started, not that any device was found.
-    	if(activity.imageProcessor==null)return false;
-    	BleSensorClient sensor=activity.imageProcessor.getSensor(kindOfSensor);
+    	if(activity.bluetoothController==null)return false;
+    	BleSensorClient sensor=activity.bluetoothController.getSensor(kindOfSensor);
     	if(sensor!=null){
 			sensor.startScan();
 			return true;
@@ -167,8 +167,8 @@ public class TwoNavJNI {
 	private float JNI_GetSensorValue(int id) {
 		// -1 means no engine helper. Callers use JNI_HasSensorValue to tell this apart from a real
 		// reading.
-		if (activity.engineHelper!=null) {
-			return activity.engineHelper.getSensorValue(id);
+		if (activity.phoneSensors!=null) {
+			return activity.phoneSensors.getSensorValue(id);
 		} else {
 			return -1;
 		}
@@ -183,8 +183,8 @@ public class TwoNavJNI {
 	}
 
 	private boolean JNI_HasSensorValue(int id) {
-		if (activity.engineHelper!=null) {
-			return activity.engineHelper.hasSensor(id);
+		if (activity.phoneSensors!=null) {
+			return activity.phoneSensors.hasSensor(id);
 		} else {
 			return false;
 		}
@@ -202,7 +202,7 @@ public class TwoNavJNI {
 		File file=null;
 		boolean result=false;
 		if ( android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState())) {
-			File directorio=new File(activity.platformInfo.getPrimaryExternalFilesPath()+"/TwoNavData");
+			File directorio=new File(activity.storageLocations.getPrimaryExternalFilesPath()+"/TwoNavData");
 			
 			file=new File(directorio,"logcat_"+System.currentTimeMillis()+".txt");
 			
@@ -231,19 +231,19 @@ public class TwoNavJNI {
 	public boolean	JNI_AutoRotate_Screen(boolean boolVal){
 			       
    	 
-   	 if(activity.inputHandler!=null){
+   	 if(activity.keepScreenOnController!=null){
    		 
-   		 activity.inputHandler.isFeatureEnabled();
+   		 activity.keepScreenOnController.isFeatureEnabled();
    		 
    	 }
    	 return false;
 	}
 	
 	public String	JNI_BLE_GetScannedDevices(){
-		if(activity.imageProcessor==null)return "";
+		if(activity.bluetoothController==null)return "";
     	else
     	
-    	return activity.imageProcessor.describeFoundDevices();
+    	return activity.bluetoothController.describeFoundDevices();
     	
 	}
 	
@@ -279,7 +279,7 @@ public class TwoNavJNI {
 		activity.runOnUiThread(new StringSenderRunnable(this, key));
 	}
 	public boolean JNI_ConnectANTDevice(int idDevice, int idProfile, boolean smartDevice) {
-		if (activity.activityHelper!=null) activity.activityHelper.connectDevice(idDevice, idProfile, smartDevice);
+		if (activity.antSensorManager!=null) activity.antSensorManager.connectDevice(idDevice, idProfile, smartDevice);
 		return false;
 	}
 	
@@ -288,8 +288,8 @@ public class TwoNavJNI {
 		activity.runOnUiThread(new StringReceiverRunnable(this, key));
 	}
 	public boolean JNI_DisconnectANTDevice(int idDevice) {
-		if (activity.activityHelper!=null) { 
-			activity.activityHelper.disconnectDevice(idDevice);
+		if (activity.antSensorManager!=null) { 
+			activity.antSensorManager.disconnectDevice(idDevice);
 			return true;
 		}
 		return false;
@@ -314,8 +314,8 @@ public class TwoNavJNI {
         params.putString("picture", picture);
         params.putString("applicationName", applicationName);
         
-        // The share data is stored in savedState before onEngineIdle runs.
-        activity.savedState=params;
+        // The share data is stored in pendingShare before onEngineIdle runs.
+        activity.pendingShare=params;
         
         activity.onEngineIdle();
       }
@@ -335,30 +335,29 @@ public class TwoNavJNI {
 		
 	public String JNI_GetANTScannedDevices() {
 		// Returns an empty string when no activity helper is present.
-		if (activity.activityHelper!=null) return activity.activityHelper.getScannedDevices();
+		if (activity.antSensorManager!=null) return activity.antSensorManager.getScannedDevices();
 		return "";
 	}
 	
 	public float JNI_GetANTValue(int kindOfSensor) {
 		// Returns -1 when no activity helper is present, the same as the missing-sensor value of
 		// the BLE readings.
-		if (activity.activityHelper!=null) return activity.activityHelper.getSensorValue(kindOfSensor);
+		if (activity.antSensorManager!=null) return activity.antSensorManager.getSensorValue(kindOfSensor);
 		return -1;
 	}
 	
-	public int JNI_GetBatteryLevelCallBack(){   return activity.lastRequestCode;}
+	public int JNI_GetBatteryLevelCallBack(){   return activity.batteryLevel;}
 	public int JNI_GetBatteryStatusCallBack() {
 
 		int result=0;
-		// lastResultCode holds the battery status and lastRequestCode holds the level. The engine
-		// codes are: unknown 4, charging 3, full 0, any other status 5. Discharging and not
-		// charging give 2 below level 5, 1 from 5 to 33 and 0 above 33. Example: discharging at
-		// level 20 returns 1.
-		switch (activity.lastResultCode) {
+		// The engine codes are: unknown 4, charging 3, full 0, any other status 5. Discharging and
+		// not charging give 2 below level 5, 1 from 5 to 33 and 0 above 33. Example: discharging
+		// at level 20 returns 1.
+		switch (activity.batteryStatus) {
 		case android.os.BatteryManager.BATTERY_STATUS_UNKNOWN:result=4;break;
 		case android.os.BatteryManager.BATTERY_STATUS_CHARGING:result=3;break;
 		case android.os.BatteryManager.BATTERY_STATUS_DISCHARGING:
-		case android.os.BatteryManager.BATTERY_STATUS_NOT_CHARGING:if (activity.lastRequestCode<5) result=2;else if (activity.lastRequestCode>=5 && activity.lastRequestCode<=33) result=1;break;
+		case android.os.BatteryManager.BATTERY_STATUS_NOT_CHARGING:if (activity.batteryLevel<5) result=2;else if (activity.batteryLevel>=5 && activity.batteryLevel<=33) result=1;break;
 		case android.os.BatteryManager.BATTERY_STATUS_FULL:break;
 		default:result=5;
 		}
@@ -389,15 +388,15 @@ public class TwoNavJNI {
 	public int JNI_GetEGLContextCallBack() {
 		if (TwoNavActivity.settings.debug) Log.v("twonav","_________________JNI_GetEGLContextCallBack() {");
 		// Always returns 0 once the context has been prepared.
-		TwoNavActivity.rasterView.prepareEglContext();
+		TwoNavActivity.openGlView.prepareEglContext();
 		if (TwoNavActivity.settings.debug) Log.v("twonav","_________________JNI_GetEGLContextCallBack() }"+0);
 		return 0;
 	}
 	public String  JNI_GetExternalMountPath(){
-		return activity.platformInfo.getPrimaryExternalFilesPath();
+		return activity.storageLocations.getPrimaryExternalFilesPath();
 	}
 	public String JNI_GetExternalSDMountPath() {
-		return activity.platformInfo.getSecondaryExternalFilesPath();
+		return activity.storageLocations.getSecondaryExternalFilesPath();
 	}
 	public String  JNI_GetGpsTrama(){return activity.GetSatellites();}
 	public String JNI_GetMachineIdCallBack() {
@@ -468,7 +467,7 @@ public class TwoNavJNI {
 		return height+"x"+width;
 	}
 	public String JNI_GetRootStoragePathDeprecated(){
-		return activity.platformInfo.getRootStoragePath();
+		return activity.storageLocations.getRootStoragePath();
 	}
 	
 	@TargetApi(Build.VERSION_CODES.FROYO)
@@ -508,10 +507,10 @@ public class TwoNavJNI {
 	public void JNI_HideFloatingEditTextCallBack() {
 		Log.e("twonav","***** edittext hiding...");
 		// Flags are cleared before the runnable is posted so that it sees the hidden state. The
-		// runnable goes to rasterView under OpenGL and to glView otherwise.
+		// runnable goes to openGlView under OpenGL and to softwareView otherwise.
 		activity.imeActive=false;
-        activity.suppressKeys=false;
-        (TwoNavActivity.settings.openGl?TwoNavActivity.rasterView:TwoNavActivity.glView).post(activity.postRunnable);
+        activity.keyboardRequested=false;
+        (TwoNavActivity.settings.openGl?TwoNavActivity.openGlView:TwoNavActivity.softwareView).post(activity.inputMethodShower);
 	}
 	public void JNI_HideVirtualKeyboardCallBack()  {
 		if (TwoNavActivity.settings.debug) Log.v("twonav","*****_________________JNI_HideVirtualKeyboardCallBack() HIDE PRE");
@@ -530,7 +529,7 @@ public class TwoNavJNI {
 	}
 	
 	public boolean JNI_IsANTPlus() {
-		if (activity.activityHelper!=null) return activity.activityHelper.isAvailable();
+		if (activity.antSensorManager!=null) return activity.antSensorManager.isAvailable();
 		return false;
 	} 
 	public int JNI_IsFacebookConnected(){ return 0; }
@@ -580,28 +579,28 @@ public class TwoNavJNI {
 			// Views are not touched once shutdown has started. A false return tells the engine
 			// that no frame was drawn.
 			if (activity.destroyed) return false;
-			if (TwoNavActivity.rasterView==null) return false;
+			if (TwoNavActivity.openGlView==null) return false;
 			// When the GL surface cannot be recreated, the content view is rebuilt on the UI
 			// thread. This frame is skipped and false is returned.
-			if (!TwoNavActivity.rasterView.createSurfaceIfChanged()) {
+			if (!TwoNavActivity.openGlView.createSurfaceIfChanged()) {
 				Log.e("twonav", "JNI_RepaintCallBack ERROR OPENGL TWON-12243");
 				activity.runOnUiThread(new ContentViewRunnable(this));
 				return false;
 			}
-			TwoNavActivity.rasterView.renderFrame();
+			TwoNavActivity.openGlView.renderFrame();
 		} else {
 			if (activity.destroyed) return false;
-			if (TwoNavActivity.glView==null) return false;
+			if (TwoNavActivity.softwareView==null) return false;
 
 			if (TwoNavActivity.settings.debug) Log.e("twonav","_________________JNI_RepaintCallBack noGL");
-			TwoNavActivity.glView.requestRedraw();		
+			TwoNavActivity.softwareView.requestRedraw();		
 		}
 		return true;
 	}
 	
 	public boolean JNI_ScanANTDevices(int kindOfSensor) {
-		if (activity.activityHelper!=null) { 
-			activity.activityHelper.requestSearch(kindOfSensor);
+		if (activity.antSensorManager!=null) { 
+			activity.antSensorManager.requestSearch(kindOfSensor);
 			return true;
 		}
 		return false;
@@ -610,9 +609,9 @@ public class TwoNavJNI {
 	public boolean	JNI_ScreenRotation(int d){ 
 		
 		 	 
-       	 if(activity.inputHandler!=null){
+       	 if(activity.keepScreenOnController!=null){
        		 
-       		 activity.inputHandler.isFeatureSupported(); 
+       		 activity.keepScreenOnController.isFeatureSupported(); 
        	 
        	 }
        	 return false;
@@ -652,8 +651,8 @@ public class TwoNavJNI {
 	}
 	public void JNI_SetScreenTimeToOffCallBack(int secs) {
 		
-		if(activity.inputHandler!=null){
-			activity.inputHandler.setScreenKeepOn(secs);
+		if(activity.keepScreenOnController!=null){
+			activity.keepScreenOnController.setScreenKeepOn(secs);
 		}	
 	}
 	public void JNI_ShareFileCallBack(String filePath, String title) {
@@ -670,34 +669,33 @@ public class TwoNavJNI {
 	}
 	public void JNI_ShowFloatingEditTextCallBack(String text, int scrollX, int scrollY, int x1, int y1, int x2, int y2, int entityType) {
 		
-		activity.lastDeviceId=entityType;
+		activity.editEntityType=entityType;
 		activity.lastText=text;
 		activity.scrollX=scrollX;
         activity.scrollY=scrollY;
-        // cursorX and cursorY hold the field's width and height, not a position. Since y2 minus
-        // the height is y1, the check below tests whether y1 - scrollY is under 64. If it is, the
-        // height is cut so that the top lands exactly 64 below the scroll offset. Example: y1=30,
+        // Since y2 minus the height is y1, the check below tests whether y1 - scrollY is under 64.
+        // If it is, the height is cut so that the top lands exactly 64 below the scroll offset. Example: y1=30,
         // y2=80, scrollY=0 gives a height of 50, then 50-(64-30)=16, and 80-16=64.
-        activity.cursorX=x2-x1;
-        activity.cursorY=y2-y1;
+        activity.editWidth=x2-x1;
+        activity.editHeight=y2-y1;
         
-        if ((y2-activity.cursorY-activity.scrollY)<64)
-        	activity.cursorY-=(64-(y2-activity.cursorY-activity.scrollY));
+        if ((y2-activity.editHeight-activity.scrollY)<64)
+        	activity.editHeight-=(64-(y2-activity.editHeight-activity.scrollY));
         
-        Log.e("twonav","***** edittext showing... "+scrollX+" "+scrollY+" "+x1+" "+y1+" W: "+(x2-activity.cursorX-activity.scrollX)+" H: "+(y2-activity.cursorY-activity.scrollY));
+        Log.e("twonav","***** edittext showing... "+scrollX+" "+scrollY+" "+x1+" "+y1+" W: "+(x2-activity.editWidth-activity.scrollX)+" H: "+(y2-activity.editHeight-activity.scrollY));
         // Flags are set before posting so that the runnable sees the field as active.
-        activity.suppressKeys=true;
+        activity.keyboardRequested=true;
         activity.imeActive=true;
-        (TwoNavActivity.settings.openGl?TwoNavActivity.rasterView:TwoNavActivity.glView).post(activity.postRunnable);
+        (TwoNavActivity.settings.openGl?TwoNavActivity.openGlView:TwoNavActivity.softwareView).post(activity.inputMethodShower);
 		
 	}
 
 	public void JNI_ShowHideSandClock(boolean visible, boolean end) {
-		activity.keyboardVisible=visible;
-		activity.tokenReady=end;
+		activity.sandClockVisible=visible;
+		activity.sandClockEnding=end;
 				
 		// The two flags are written before the refresher is queued on the UI thread.
-		activity.runOnUiThread(activity.screenRefresher);
+		activity.runOnUiThread(activity.sandClockUpdater);
 	}
 	public boolean JNI_ShowModalErrorMessageCallBack(String title, String message) {
 		if (TwoNavActivity.settings.debug) Log.v("twonav","_________________JNI_ShowModalErrorMessageCallBack() "+message);

@@ -106,8 +106,8 @@ public class DeviceTest {
 				{BatteryManager.BATTERY_STATUS_DISCHARGING, 34, 0},
 				{-1, 50, 5}};
 		for (int[] row : statusLevelCode) {
-			activity.lastResultCode = row[0];
-			activity.lastRequestCode = row[1];
+			activity.batteryStatus = row[0];
+			activity.batteryLevel = row[1];
 			assertEquals("status " + row[0] + " level " + row[1], row[2], jni.JNI_GetBatteryStatusCallBack());
 		}
 	}

@@ -53,7 +53,7 @@ public class InputTest {
 		assertEquals(5, place.leftMargin);
 		// The box would start 30 below the top, under 64: its height is cut so that it starts at 64.
 		assertEquals(16, place.bottomMargin);
-		assertTrue(activity.suppressKeys);
+		assertTrue(activity.keyboardRequested);
 
 		activity.hiddenEditText.append("!");
 		activity.hiddenEditText.append("\n");
@@ -74,7 +74,7 @@ public class InputTest {
 		jni.JNI_HideFloatingEditTextCallBack();
 		Launched.idle();
 		assertEquals(View.GONE, activity.hiddenEditText.getVisibility());
-		assertFalse(activity.suppressKeys);
+		assertFalse(activity.keyboardRequested);
 	}
 
 	@Test
@@ -85,10 +85,10 @@ public class InputTest {
 		jni.JNI_ShowVirtualKeyboardCallBack();
 		jni.JNI_ShowVirtualKeyboardCallBack();
 		Launched.idle();
-		assertTrue(activity.suppressKeys);
+		assertTrue(activity.keyboardRequested);
 		jni.JNI_HideVirtualKeyboardCallBack();
 		Launched.idle();
-		assertFalse(activity.suppressKeys);
+		assertFalse(activity.keyboardRequested);
 		assertEquals(Arrays.asList("PostMessage 1026 1 0", "PostMessage 1026 0 0"), Launched.engineMessages());
 	}
 

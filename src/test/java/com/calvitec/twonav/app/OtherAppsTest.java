@@ -106,10 +106,10 @@ public class OtherAppsTest {
 		TwoNavJNI jni = Launched.jni(activity);
 		jni.JNI_SetScreenTimeToOffCallBack(0);
 		Launched.idle();
-		assertTrue(TwoNavActivity.glView.getKeepScreenOn());
+		assertTrue(TwoNavActivity.softwareView.getKeepScreenOn());
 		jni.JNI_SetScreenTimeToOffCallBack(60);
 		Launched.idle();
-		assertFalse(TwoNavActivity.glView.getKeepScreenOn());
+		assertFalse(TwoNavActivity.softwareView.getKeepScreenOn());
 		assertFalse(jni.JNI_ScreenRotation(90));
 		assertFalse(jni.JNI_AutoRotate_Screen(true));
 	}
@@ -132,6 +132,6 @@ public class OtherAppsTest {
 		assertEquals(Intent.ACTION_SEND, post.getAction());
 		assertEquals("Route 7", post.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("A ridge walk https://example.org/r/7", post.getStringExtra(Intent.EXTRA_TEXT));
-		assertNull(activity.savedState);
+		assertNull(activity.pendingShare);
 	}
 }

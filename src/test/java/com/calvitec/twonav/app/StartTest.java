@@ -26,7 +26,7 @@ public class StartTest {
 		assertTrue(Launched.engineLog().contains("init TwoNavJNI=yes AndroidUtilitiesBase=yes AndroidInternetInterface=yes"));
 		assertTrue(Launched.engineGot("machine id {\"AndroidId\": "));
 
-		TwoNavActivity.glView.surfaceChanged(TwoNavActivity.glView.getHolder(), PixelFormat.RGBA_8888, 48, 80);
+		TwoNavActivity.softwareView.surfaceChanged(TwoNavActivity.softwareView.getHolder(), PixelFormat.RGBA_8888, 48, 80);
 		Launched.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				Launched.idle();
@@ -35,7 +35,7 @@ public class StartTest {
 		});
 		assertTrue(Launched.engineLog().contains("PostMessage 275 0 0"));
 		assertTrue(Launched.engineLog().contains("repaint done"));
-		int[] pixels = ReflectionHelpers.getField(TwoNavActivity.glView, "pixels");
+		int[] pixels = ReflectionHelpers.getField(TwoNavActivity.softwareView, "pixels");
 		assertEquals(0xFF2E7D32, pixels[0]);
 		assertEquals(0xFF2E7D32, pixels[48 * 80 - 1]);
 	}

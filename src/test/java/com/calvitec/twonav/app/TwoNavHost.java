@@ -17,8 +17,8 @@ public class TwoNavHost {
 	@Test
 	public void run() throws Exception {
 		Launched.start();
-		TwoNavActivity.glView.surfaceChanged(TwoNavActivity.glView.getHolder(), PixelFormat.RGBA_8888, 480, 800);
-		TwoNavActivity.glView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 240, 400, 0));
+		TwoNavActivity.softwareView.surfaceChanged(TwoNavActivity.softwareView.getHolder(), PixelFormat.RGBA_8888, 480, 800);
+		TwoNavActivity.softwareView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 240, 400, 0));
 		for (int tick = 0; tick < 5; tick++) {
 			Thread.sleep(TwoNavActivity.REFRESH_PERIOD_MS);
 			Launched.idle();

@@ -80,7 +80,7 @@ public class BleTest {
 		}
 		assertEquals("HRM-Pro|00:11:22:33:AA:BB;", jni.JNI_BLE_GetScannedDevices());
 
-		HeartRateClient sensor = activity.imageProcessor.heartRateSensor;
+		HeartRateClient sensor = activity.bluetoothController.heartRateSensor;
 		BluetoothGattCharacteristic measurement = connect(sensor, 0, HeartRateClient.HEART_RATE_SERVICE_UUID, UUID.fromString("00002a37-0000-1000-8000-00805f9b34fb"));
 		assertTrue(Launched.engineMessages().contains("PostMessageString 1029 updateBleServiceStatus /BLEService=0 /serviceStatus=1 /deviceAddress=" + ADDRESS));
 		assertTrue(Launched.engineMessages().contains("PostMessageString 1029 updateBleServiceStatus /BLEService=0 /serviceStatus=2 /deviceAddress=" + ADDRESS));
@@ -110,7 +110,7 @@ public class BleTest {
 
 	@Test
 	public void speedAndCadenceComeFromRevolutionsAcrossWrapAround() throws Exception {
-		CscSensor sensor = activity.imageProcessor.cadenceSensor;
+		CscSensor sensor = activity.bluetoothController.cadenceSensor;
 		BluetoothGattCharacteristic measurement = connect(sensor, 1, CscSensor.cscService, UUID.fromString("00002a5b-0000-1000-8000-00805f9b34fb"));
 		notify(sensor, measurement, csc(1000, 62 * 1024, 65534, 63 * 1024));
 		// The first measurement is only the starting point.
@@ -145,7 +145,7 @@ public class BleTest {
 		shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
 		activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
 		Launched.idle();
-		assertEquals(1, activity.imageProcessor.heartRateSensor.semaphore.availablePermits());
+		assertEquals(1, activity.bluetoothController.heartRateSensor.semaphore.availablePermits());
 
 		activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_PAIRING_REQUEST).putExtra(BluetoothDevice.EXTRA_DEVICE, device).putExtra(BluetoothDevice.EXTRA_PAIRING_KEY, 123456));
 		Launched.idle();
@@ -156,7 +156,7 @@ public class BleTest {
 		assertTrue(broadcastSent("CLOSE_BLUETOOTH_SOCKETS"));
 
 		// Turning off asks the connected sensors to close.
-		HeartRateClient sensor = activity.imageProcessor.heartRateSensor;
+		HeartRateClient sensor = activity.bluetoothController.heartRateSensor;
 		connect(sensor, 0, HeartRateClient.HEART_RATE_SERVICE_UUID, UUID.fromString("00002a37-0000-1000-8000-00805f9b34fb"));
 		activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_TURNING_OFF));
 		Launched.idle();
