@@ -359,52 +359,52 @@ public class TwoNavActivity extends TwoNavBaseActivity implements AppCallbacks {
 	}
 
 	@Override
-	protected void postEngineMessage(int versionNumber, String versionName, String fileName) {
+	protected void onRomUpdate(int versionNumber, String versionName, String fileName) {
 		new TwoNavCommand(this, "romUpdate", "/versionNumber=" + versionNumber + " /versionName=" + versionName + " /file=" + fileName).execute();
 	}
 
 	@Override
-	protected void postEngineMessageWithValue(int versionNumber, String versionName, String url, int fileSize, String fileName) {
+	protected void onRomUpdateAvailable(int versionNumber, String versionName, String url, int fileSize, String fileName) {
 		new TwoNavCommand(this, "romUpdateAvailable", "/versionNumber=" + versionNumber + " /versionName=" + versionName + " /url=" + url + " /fileSize=" + fileSize + " /file=" + fileName).execute();
 	}
 
 	@Override
-	protected void postEngineMessageAlt(int versionNumber, String versionName, String fileName) {
+	protected void onAppUpdate(int versionNumber, String versionName, String fileName) {
 		new TwoNavCommand(this, "appUpdate", "/versionNumber=" + versionNumber + " /versionName=" + versionName + " /file=" + fileName).execute();
 	}
 
 	@Override
-	protected void postEngineMessageAltWithValue(int versionNumber, String versionName, String url, int fileSize, String fileName) {
+	protected void onAppUpdateAvailable(int versionNumber, String versionName, String url, int fileSize, String fileName) {
 		new TwoNavCommand(this, "appUpdateAvailable", "/versionNumber=" + versionNumber + " /versionName=" + versionName + " /url=" + url + " /fileSize=" + fileSize + " /file=" + fileName).execute();
 	}
 
 	@Override
-	protected void onMapStop() {
+	protected void onAppUpdateError() {
 		new TwoNavCommand(this, "appUpdateError", "").execute();
 	}
 
 	@Override
-	protected void onMapStart() {
+	protected void onRomUpdateError() {
 		new TwoNavCommand(this, "romUpdateError", "").execute();
 	}
 
 	@Override
-	protected void onLayerHide() {
+	protected void onPowerDisconnected() {
 		new TwoNavCommand(this, "powerDisconnected", "").execute();
 	}
 
 	@Override
-	protected void onLayerShow() {
+	protected void onPowerConnected() {
 		new TwoNavCommand(this, "powerConnected", "").execute();
 	}
 
 	@Override
-	protected void onEngineStop() {
+	protected void onBatteryOkay() {
 		new TwoNavCommand(this, "batteryOk", "").execute();
 	}
 
 	@Override
-	protected void onEngineStart() {
+	protected void onBatteryLow() {
 		new TwoNavCommand(this, "batteryLow", "").execute();
 	}
 

@@ -35,25 +35,25 @@ abstract public class TwoNavBaseActivity extends Activity {
 	abstract protected void initUi();
 	abstract protected void handleBackKey();
 	abstract protected void handlePowerKey();
-	abstract protected void postEngineMessage(int rasterViewId, String tag, String value);	
-	abstract protected void postEngineMessageWithValue(int rasterViewId, String formString, String data, int x, String y);
-	abstract protected void postEngineMessageAlt(int rasterViewId, String tag, String value);	
-	abstract protected void postEngineMessageAltWithValue(int rasterViewId, String formString, String data, int x, String y);
+	abstract protected void onRomUpdate(int versionNumber, String versionName, String fileName);	
+	abstract protected void onRomUpdateAvailable(int versionNumber, String versionName, String url, int fileSize, String fileName);
+	abstract protected void onAppUpdate(int versionNumber, String versionName, String fileName);	
+	abstract protected void onAppUpdateAvailable(int versionNumber, String versionName, String url, int fileSize, String fileName);
 	/**
-	 * The send and broadcast methods are public entry points that forward their arguments
-	 * unchanged to the matching abstract post hooks.
+	 * The notify methods are public entry points that forward their arguments unchanged to the
+	 * matching abstract hooks.
 	 */
-	public void sendMessage(int rasterViewId, String tag, String value) {
-		postEngineMessage(rasterViewId, tag, value);
+	public void notifyRomUpdate(int versionNumber, String versionName, String fileName) {
+		onRomUpdate(versionNumber, versionName, fileName);
 	}
-	public void sendMessageWithValue(int rasterViewId, String formString, String data, int x, String y) {
-		postEngineMessageWithValue(rasterViewId,formString,data,x,y);
+	public void notifyRomUpdateAvailable(int versionNumber, String versionName, String url, int fileSize, String fileName) {
+		onRomUpdateAvailable(versionNumber, versionName, url, fileSize, fileName);
 	}
-	public void broadcastMessage(int rasterViewId, String tag, String value) {
-		postEngineMessageAlt(rasterViewId, tag, value);
+	public void notifyAppUpdate(int versionNumber, String versionName, String fileName) {
+		onAppUpdate(versionNumber, versionName, fileName);
 	}
-	public void broadcastMessageWithValue(int rasterViewId, String formString, String data, int x, String y) {
-		postEngineMessageAltWithValue(rasterViewId,formString,data,x,y);
+	public void notifyAppUpdateAvailable(int versionNumber, String versionName, String url, int fileSize, String fileName) {
+		onAppUpdateAvailable(versionNumber, versionName, url, fileSize, fileName);
 	}
   
 	/**
@@ -73,12 +73,12 @@ abstract public class TwoNavBaseActivity extends Activity {
     	}
 	}
 
-	abstract protected void onMapStop();
-	abstract protected void onMapStart();
-	abstract protected void onLayerHide();
-	abstract protected void onLayerShow();
-	abstract protected void onEngineStop();
-	abstract protected void onEngineStart();
+	abstract protected void onAppUpdateError();
+	abstract protected void onRomUpdateError();
+	abstract protected void onPowerDisconnected();
+	abstract protected void onPowerConnected();
+	abstract protected void onBatteryOkay();
+	abstract protected void onBatteryLow();
 
 	/**
 	 * Each source is read in its own try block, so a failing service leaves the other fields
@@ -151,28 +151,28 @@ abstract public class TwoNavBaseActivity extends Activity {
 		}
 	}
 
-	public void startEngine () {
-		onEngineStart ();
+	public void notifyBatteryLow () {
+		onBatteryLow ();
 	}
 
-	public void stopEngine () {
-		onEngineStop ();
+	public void notifyBatteryOkay () {
+		onBatteryOkay ();
 	}
 	
-	public	void	pauseEngine () {
-		onLayerShow ();
+	public	void	notifyPowerConnected () {
+		onPowerConnected ();
 	}
 
-	public	void	resumeEngine () {
-		onLayerHide ();
+	public	void	notifyPowerDisconnected () {
+		onPowerDisconnected ();
 	}
 	
-	public	void	startTracking () {
-		onMapStart ();
+	public	void	notifyRomUpdateError () {
+		onRomUpdateError ();
 	}
 	
-	public	void	stopTracking () {
-		onMapStop ();
+	public	void	notifyAppUpdateError () {
+		onAppUpdateError ();
 	}
 
 	@Override

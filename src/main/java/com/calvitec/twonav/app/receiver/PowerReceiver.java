@@ -18,7 +18,7 @@ public class PowerReceiver extends BroadcastReceiver {
 
 			// Power connected
 			try {
-				TwoNavBaseActivity.getInstance().pauseEngine();
+				TwoNavBaseActivity.getInstance().notifyPowerConnected();
 			} catch (Exception e) {
 				Log.e(PowerReceiver.class.getName(), "Could not notify power connected to activity", e);
 			}
@@ -29,7 +29,7 @@ public class PowerReceiver extends BroadcastReceiver {
 
 			// Power disconnected
 			try {
-				TwoNavBaseActivity.getInstance().resumeEngine();
+				TwoNavBaseActivity.getInstance().notifyPowerDisconnected();
 			} catch (Exception e) {
 				Log.e(PowerReceiver.class.getName(), "Could not notify power disconnected to activity", e);
 			}
@@ -40,7 +40,7 @@ public class PowerReceiver extends BroadcastReceiver {
 
 			// Battery low
 			try {
-				TwoNavBaseActivity.getInstance().startEngine();
+				TwoNavBaseActivity.getInstance().notifyBatteryLow();
 			} catch (Exception e) {
 				Log.e(PowerReceiver.class.getName(), "Could not notify battery low to activity", e);
 			}
@@ -51,7 +51,7 @@ public class PowerReceiver extends BroadcastReceiver {
 
 			// Battery okay
 			try {
-				TwoNavBaseActivity.getInstance().stopEngine();
+				TwoNavBaseActivity.getInstance().notifyBatteryOkay();
 			} catch (Exception e) {
 				Log.e(PowerReceiver.class.getName(), "Could not notify battery OK to activity", e);
 			}

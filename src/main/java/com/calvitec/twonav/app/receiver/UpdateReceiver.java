@@ -28,7 +28,7 @@ public class UpdateReceiver extends BroadcastReceiver {
 			Log.d(UpdateReceiver.class.getName(), "File: " + fileName);
 
 			try {
-				TwoNavBaseActivity.getInstance().broadcastMessageWithValue(
+				TwoNavBaseActivity.getInstance().notifyAppUpdateAvailable(
 					versionNumber, 
 					versionName, 
 					versionUrl, 
@@ -52,7 +52,7 @@ public class UpdateReceiver extends BroadcastReceiver {
 			Log.d(UpdateReceiver.class.getName(), "File: " + fileName);
 
 			try {
-				TwoNavBaseActivity.getInstance().broadcastMessage(
+				TwoNavBaseActivity.getInstance().notifyAppUpdate(
 					versionNumber, 
 					versionName, 
 					fileName
@@ -67,7 +67,7 @@ public class UpdateReceiver extends BroadcastReceiver {
 			Log.i(UpdateReceiver.class.getName(), "APP Update download error");
 
 			try {
-				TwoNavBaseActivity.getInstance().stopTracking();
+				TwoNavBaseActivity.getInstance().notifyAppUpdateError();
 			} catch (Exception e) {
 				Log.w(UpdateReceiver.class.getName(), "Could not notify TwoNav update error to activity", e);
 			}
@@ -89,7 +89,7 @@ public class UpdateReceiver extends BroadcastReceiver {
 			Log.d(UpdateReceiver.class.getName(), "File: " + fileName);
 
 			try {
-				TwoNavBaseActivity.getInstance().sendMessageWithValue(
+				TwoNavBaseActivity.getInstance().notifyRomUpdateAvailable(
 					versionNumber, 
 					versionName, 
 					versionUrl, 
@@ -112,7 +112,7 @@ public class UpdateReceiver extends BroadcastReceiver {
 			Log.d(UpdateReceiver.class.getName(), "File: " + fileName);
 
 			try {
-				TwoNavBaseActivity.getInstance().sendMessage(
+				TwoNavBaseActivity.getInstance().notifyRomUpdate(
 					versionNumber, 
 					versionName, 
 					fileName
@@ -127,7 +127,7 @@ public class UpdateReceiver extends BroadcastReceiver {
 			Log.i(UpdateReceiver.class.getName(), "ROM Update download error");
 
 			try {
-				TwoNavBaseActivity.getInstance().startTracking();
+				TwoNavBaseActivity.getInstance().notifyRomUpdateError();
 			} catch (Exception e) {
 				Log.w(UpdateReceiver.class.getName(), "Could not notify ROM update error to activity", e);
 			}
