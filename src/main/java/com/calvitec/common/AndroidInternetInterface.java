@@ -15,7 +15,7 @@ import java.util.Vector;
  */
 public class AndroidInternetInterface {
 	private Activity activity = null;
-	private UpdateMonitorBridge twonavApp = null;
+	private UpdateMonitorBridge updateMonitor = null;
 	private ConnectionFlags flags = null;
 	/**
 	 * Tasks now running. Vector methods are synchronized; a cancel walks a copy, so requests may add
@@ -23,9 +23,9 @@ public class AndroidInternetInterface {
 	 */
 	private Vector activeRequests;
 	
-	public AndroidInternetInterface(Activity _activity, UpdateMonitorBridge _twonavApp, ConnectionFlags _flags) {
+	public AndroidInternetInterface(Activity _activity, UpdateMonitorBridge _updateMonitor, ConnectionFlags _flags) {
 		activity = _activity;
-		twonavApp = _twonavApp;
+		updateMonitor = _updateMonitor;
 		this.flags = _flags;
 		activeRequests = new Vector();
 	}
@@ -40,7 +40,7 @@ public class AndroidInternetInterface {
 		
 		while(e.hasMoreElements()){
 			HttpRequestTask task = (HttpRequestTask) e.nextElement();
-			if(task.monitor == _identifier) {
+			if(task.requestId == _identifier) {
 				task.cancel();
 			} 
 		}		
@@ -59,16 +59,16 @@ public class AndroidInternetInterface {
 		return result;
 	}
 
-	public String JNI_HTTPDownloadCallBack(String _url, int _identifier,
-			String _filePath, String _user, String _pwd, String _method,
-			long _tmQoSMngr, int _maxBandWithBytes, int _connectTimeout) {
+	public String JNI_HTTPDownloadCallBack(String _url, int _toFile,
+			String _filePath, String _fileName, String _contentType, String _userAgent,
+			long _tmQoSMngr, int _identifier, int _connectTimeout) {
 
 		HttpRequestTask task = new HttpRequestTask(activity, flags);
 		// Same register, run and remove order as the other requests.
 		activeRequests.add(task);
 		
-		String result = task.downloadFile(twonavApp, _url, _identifier, _filePath,
-				_user, _pwd, _method, _maxBandWithBytes, _connectTimeout);
+		String result = task.downloadFile(updateMonitor, _url, _toFile, _filePath,
+				_fileName, _contentType, _userAgent, _identifier, _connectTimeout);
 		
 		activeRequests.remove(task);
 		return result;
@@ -76,12 +76,12 @@ public class AndroidInternetInterface {
 	}
 	
 	public String JNI_HTTPFileUploadCallBack(String _url, String _filePath,
-			String _user, String _pwd, int _identifier) {
+			String _data, String _field, int _identifier) {
 
 		HttpRequestTask task = new HttpRequestTask(activity, flags);
 		activeRequests.add(task);
 		
-		String result = task.uploadFile(twonavApp, _url, _filePath, _user, _pwd, _identifier);
+		String result = task.uploadFile(updateMonitor, _url, _filePath, _data, _field, _identifier);
 		
 		activeRequests.remove(task);
 		return result;
@@ -115,7 +115,7 @@ public class AndroidInternetInterface {
 		HttpRequestTask task = new HttpRequestTask(activity, flags);
 		activeRequests.add(task);
 		
-		String result = task.postData(twonavApp, _url, _sendData, _identifier);
+		String result = task.postData(updateMonitor, _url, _sendData, _identifier);
 		
 		activeRequests.remove(task);
 		return result;

@@ -5,11 +5,11 @@ package com.calvitec.common;
  */
 public class ConnectionFlags
 {
-	public boolean useCache;
-	public boolean retryOnFail;
+	public boolean verbose;
+	public boolean resumeDownloads;
 	
 	public ConnectionFlags(){
-		useCache = true;
-		retryOnFail = true;
+		verbose = true;
+		resumeDownloads = true;
 	}
 }

@@ -27,7 +27,7 @@ import java.util.Map;
 
 /**
  * Wraps one HttpURLConnection per request for download, POST, multipart upload, DELETE and HEAD.
- * Results are strings: body text or "" on success, "COMERROR=..." on failure. settings.useCache
+ * Results are strings: body text or "" on success, "COMERROR=..." on failure. settings.verbose
  * turns on verbose logging and detailed error suffixes.
  */
 public class HttpRequestTask {
@@ -37,7 +37,7 @@ public class HttpRequestTask {
     private Activity activity;
     private static final String TAG = "twonav";
 
-    public int monitor = 0; //Monitor del proceso asociado a la descarga
+    public int requestId = 0; // The engine's id of the request, which JNI_HTTPCancel matches
     private long resumeOffset = 0;
     private String partFileName = "";
 
@@ -59,36 +59,36 @@ public class HttpRequestTask {
      * Otherwise the body is returned as a string. fileName and contentType are only logged.
      * segs_timeout is in seconds.
      */
-    public String downloadFile(UpdateMonitorBridge monitorBridge, String urlString, int afile, String nom, String fileName, String contentType, String userAgent, int monitor, int segs_timeout) {
+    public String downloadFile(UpdateMonitorBridge monitorBridge, String urlString, int afile, String nom, String fileName, String contentType, String userAgent, int requestId, int segs_timeout) {
 
         int bytesReaded = 0;
         // This is a process-wide system property, so it turns off keep-alive for every
         // HttpURLConnection in the app, not just this one. Each request method sets it again
         // before opening its connection.
         System.setProperty("http.keepAlive", "false");
-        if (settings.useCache)
+        if (settings.verbose)
             Log.v(TAG, "_________________HTTPDownload() urlString: " + urlString);
-        if (settings.useCache)
+        if (settings.verbose)
             Log.v(TAG, "_________________HTTPDownload() afile: " + afile);
-        if (settings.useCache)
+        if (settings.verbose)
             Log.v(TAG, "_________________HTTPDownload() nom: " + nom);
-        if (settings.useCache)
+        if (settings.verbose)
             Log.v(TAG, "_________________HTTPDownload() fileName: " + fileName);
-        if (settings.useCache)
+        if (settings.verbose)
             Log.v(TAG, "_________________HTTPDownload() contentType: " + contentType);
-        if (settings.useCache)
+        if (settings.verbose)
             Log.v(TAG, "_________________HTTPDownload() userAgent: " + userAgent);
-        if (settings.useCache)
-            Log.v(TAG, "_________________HTTPDownload() monitor: " + monitor);
-        if (settings.useCache)
+        if (settings.verbose)
+            Log.v(TAG, "_________________HTTPDownload() monitor: " + requestId);
+        if (settings.verbose)
             Log.v(TAG, "_________________HTTPDownload() segs_timeout: " + segs_timeout);
 
         // This is the default result and stays in place unless a path overwrites it. Without
-        // settings.useCache, the catch blocks below leave it unchanged, so every failure returns
+        // settings.verbose, the catch blocks below leave it unchanged, so every failure returns
         // "COMERROR={K35}". With it set, the suffixes D1 to D9 show where the failure happened.
         String response = "COMERROR={K35}";
 
-        if (settings.useCache)
+        if (settings.verbose)
             response = "COMERROR={K35}" + " D1";
         String title = "";
         // Takes the text after the last '/'. If there is no '/', lastIndexOf gives -1 and the
@@ -101,10 +101,10 @@ public class HttpRequestTask {
             //Configurar peticion
             url = new URL(urlString);
             connection = (HttpURLConnection) url.openConnection();
-            this.monitor = monitor;
+            this.requestId = requestId;
             if (connection == null) {
-                if (settings.useCache)
-                    Log.v(TAG, "_________________HTTPDownload() } Response (" + monitor + "):" + response);
+                if (settings.verbose)
+                    Log.v(TAG, "_________________HTTPDownload() } Response (" + requestId + "):" + response);
                 return response;
             }
 
@@ -122,7 +122,7 @@ public class HttpRequestTask {
             connection.setConnectTimeout(segs_timeout * 1000);
             // A part file left by an earlier run is resumed from its size: the Range header has to
             // go out with the request, so it is set before connecting.
-            if (afile > 0 && settings.retryOnFail) {
+            if (afile > 0 && settings.resumeDownloads) {
                 resumeOffset = new File(nom + ".part").length();
                 if (resumeOffset > 0)
                     connection.setRequestProperty("Range", "bytes=" + resumeOffset + "-");
@@ -133,15 +133,15 @@ public class HttpRequestTask {
             int contentLength = connection.getContentLength();
             int responseCode = connection.getResponseCode();
             // Only 200, or 206 for a resumed part, counts as success. The status code is appended, so
-            // a 404 gives "COMERROR={K35} 404" (or "... D2 404" with settings.useCache).
+            // a 404 gives "COMERROR={K35} 404" (or "... D2 404" with settings.verbose).
             if (responseCode != 200 && !(responseCode == 206 && resumeOffset > 0)) {
-                if (settings.useCache)
+                if (settings.verbose)
                     response = "COMERROR={K35} D2 ";
                 else
                     response = "COMERROR={K35} ";
                 response += responseCode;
-                if (settings.useCache)
-                    Log.v(TAG, "_________________HTTPDownload() } Response (" + monitor + "):" + response);
+                if (settings.verbose)
+                    Log.v(TAG, "_________________HTTPDownload() } Response (" + requestId + "):" + response);
                 return response;
             }
 
@@ -155,12 +155,12 @@ public class HttpRequestTask {
             int counter = 1;
             if (afile > 0) {
 
-                if (settings.retryOnFail) {
+                if (settings.resumeDownloads) {
                     File existingOutputFile = new File(nom);
                     if (existingOutputFile.exists()) {
                         existingOutputFile.delete();
                     }
-                    // When settings.retryOnFail is set, bytes go to nom + ".part". The part file
+                    // When settings.resumeDownloads is set, bytes go to nom + ".part". The part file
                     // replaces nom only once the whole body has arrived. A part file left by an
                     // earlier run is extended when the server resumes it (206), else rewritten.
                     partFileName = nom + ".part";
@@ -170,7 +170,7 @@ public class HttpRequestTask {
                     // "bytes=5000-"), else 0.
                     resumeOffset = myOutput.getChannel().position();
                     if (resumeOffset > 0) {
-                        if (settings.useCache)
+                        if (settings.verbose)
                             Log.v(TAG, "_________________HTTPDownload() Range: " + resumeOffset);
                     }
 
@@ -189,7 +189,7 @@ public class HttpRequestTask {
                     if (counter > 0) {
                         myOutput.write(buffer, 0, counter);
                         bytesReaded += counter;
-                        ok = monitorBridge.updateMonitor(bytesReaded, contentLength, progress, title, this.monitor);
+                        ok = monitorBridge.updateMonitor(bytesReaded, contentLength, progress, title, this.requestId);
                         // Integer division by 1024. For example, 2048000 of 4096000 bytes reads
                         // "2000 / 4000 kb.".
                         if (contentLength > 0)
@@ -202,10 +202,10 @@ public class HttpRequestTask {
                 myOutput.flush();
                 myOutput.close();
 
-                if (settings.retryOnFail && ok) {
+                if (settings.resumeDownloads && ok) {
                     File filePart = new File(partFileName);
                     filePart.renameTo(new File(nom));
-                    if (settings.useCache)
+                    if (settings.verbose)
                         Log.v(TAG, "_________________HTTPDownload() File " + partFileName + " .Renamed to:" + nom);
                 }
                 // An empty string means a file download succeeded. Callers cannot tell it from an
@@ -226,7 +226,7 @@ public class HttpRequestTask {
                             progress = "" + (bytesReaded / 1024) + " / " + (contentLength / 1024) + " kb.";
                         else
                             progress = "" + (bytesReaded / 1024) + " kb.";
-                        ok = monitorBridge.updateMonitor(bytesReaded, contentLength, progress, title, this.monitor);
+                        ok = monitorBridge.updateMonitor(bytesReaded, contentLength, progress, title, this.requestId);
                     }
                 }//while
                 fileReader.close();
@@ -237,28 +237,28 @@ public class HttpRequestTask {
                 }
             }
 
-            if (settings.useCache)
+            if (settings.verbose)
                 Log.v(TAG, "_________________HTTPDownload() bytesReaded: " + bytesReaded);
         } catch (SocketTimeoutException dae) {
-            if (settings.useCache)
+            if (settings.verbose)
                 response = "COMERROR={K35}" + "D9 " + afile + " timeout: " + segs_timeout;
         } catch (MalformedURLException mue) {
-            if (settings.useCache)
+            if (settings.verbose)
                 response = "COMERROR={K35}" + "D4 " + afile + " ";
         } catch (ProtocolException pe) {
-            if (settings.useCache)
+            if (settings.verbose)
                 response = "COMERROR={K35}" + "D5 " + afile + " ";
         } catch (IOException ioe) {
             if (afile > 0) {
-                if (settings.useCache)
+                if (settings.verbose)
                     response = "COMERROR={K35}" + " D6 " + afile + " " + nom;
             } else {
 
-                if (settings.useCache)
+                if (settings.verbose)
                     response = "COMERROR={K35}" + " D7 " + afile;
             }
         } catch (Throwable e) {
-            if (settings.useCache)
+            if (settings.verbose)
                 response = "COMERROR={K35}" + "  D8 " + afile + " " + e;
             e.printStackTrace();
         } finally {
@@ -280,12 +280,12 @@ public class HttpRequestTask {
         // When the monitor callback returned false, the result is always "COMERROR={M8}",
         // replacing both a success result and any earlier error text.
         if (!ok) {
-            if (settings.useCache)
-                Log.v(TAG, "_________________HTTPDownload() } Response (" + monitor + "):" + response);
+            if (settings.verbose)
+                Log.v(TAG, "_________________HTTPDownload() } Response (" + requestId + "):" + response);
             response = "COMERROR={M8}";
         }
-        if (settings.useCache)
-            Log.v(TAG, "_________________HTTPDownload() } Response (" + monitor + "):" + response);
+        if (settings.verbose)
+            Log.v(TAG, "_________________HTTPDownload() } Response (" + requestId + "):" + response);
         return response;
     }
 
@@ -294,15 +294,15 @@ public class HttpRequestTask {
      * "", and any failure returns a "COMERROR=" string.
      */
     public String postData(UpdateMonitorBridge monitorBridge,
-                           String urlStr, String data, int monitor) {
-        if (settings.useCache)
+                           String urlStr, String data, int requestId) {
+        if (settings.verbose)
             Log.v(TAG, "_________________POSTPostHTTPStr() { url: " + urlStr);
         System.setProperty("http.keepAlive", "false");
 
         String response = "COMERROR={K35}";
 
         boolean ok = true;
-        if (settings.useCache)
+        if (settings.verbose)
             response = "COMERROR={K35}" + " U1";
         try {
 
@@ -310,18 +310,18 @@ public class HttpRequestTask {
             url = new URL(urlStr);
             connection = (HttpURLConnection) url.openConnection();
 
-            this.monitor = monitor;
+            this.requestId = requestId;
             if (connection == null) {
-                if (settings.useCache)
+                if (settings.verbose)
                     Log.v(TAG, "_________________POSTPostHTTPStr() } " + response);
                 return response;
             }
             // The parameters are split only for logging. The body written below is data exactly as
             // passed.
             String[] params = data.split("&");
-            if (settings.useCache)
+            if (settings.verbose)
                 Log.v(TAG, "_________________POSTPostHTTPStr() length: " + params.length);
-            if (settings.useCache)
+            if (settings.verbose)
                 Log.v(TAG, "_________________POSTPostHTTPStr() data: " + data.length() + " " + data);
             if (data.length() > 0) {
                 for (int i = 0; i < params.length; i++) {
@@ -329,9 +329,9 @@ public class HttpRequestTask {
                     // "b=c".
                     String pair[] = params[i].split("=", 2);
                     if (pair.length > 1) {
-                        if (settings.useCache)
+                        if (settings.verbose)
                             Log.v(TAG, "_________________POSTPostHTTPStr() param: " + i + " " + pair[0] + "=" + pair[1]);
-                    } else if (settings.useCache)
+                    } else if (settings.verbose)
                         Log.v(TAG, "_________________POSTPostHTTPStr() param: " + i + " " + pair[0]);
                 }
             }
@@ -348,10 +348,10 @@ public class HttpRequestTask {
             wr.close();
 
             int responseCode = connection.getResponseCode();
-            if (settings.useCache)
+            if (settings.verbose)
                 Log.v(TAG, "_________________POSTPostHTTPStr() response code " + responseCode);
             if (responseCode != 200) {
-                if (settings.useCache)
+                if (settings.verbose)
                     response = "COMERROR={K35} U3 ";
                 else
                     response = "COMERROR={K35} ";
@@ -366,22 +366,22 @@ public class HttpRequestTask {
                 byte[] buffer = new byte[8196];
                 int counter = 1;
                 long bytesReaded = 0;
-                if (settings.useCache)
+                if (settings.verbose)
                     Log.v(TAG, "_________________POSTPostHTTPStr() response code ok ");
                 int responseContentLength = connection.getContentLength();
-                if (settings.useCache)
+                if (settings.verbose)
                     Log.v(TAG, "_________________POSTPostHTTPStr() responseContentLength " + responseContentLength);
                 httpInputStream = connection.getInputStream();
                 htmlBuffer = new BufferedInputStream(httpInputStream);
                 baos = new ByteArrayOutputStream();
-                if (settings.useCache)
+                if (settings.verbose)
                     Log.v(TAG, "_________________POSTPostHTTPStr() start read ");
                 // When the length is known, reading stops after that many bytes. A length of -1
                 // (unknown) reads until end of stream.
                 while ((bytesReaded < responseContentLength || responseContentLength < 0) && counter >= 0 && ok) {
 
                     counter = htmlBuffer.read(buffer, 0, buffer.length);
-                    if (settings.useCache)
+                    if (settings.verbose)
                         Log.v(TAG, "_________________POSTPostHTTPStr() reading " + bytesReaded + " responseContentLength" + responseContentLength + "bytesRead" + counter + "ok" + ok);
                     if (counter > 0) {
                         baos.write(buffer, 0, counter);
@@ -390,34 +390,34 @@ public class HttpRequestTask {
                     String title = ((int) (bytesReaded / 1024)) + " kb.";
                     // A total of 0 is passed because the response size is not tracked against a
                     // limit here.
-                    ok = monitorBridge.updateMonitor((int) bytesReaded, 0, title, "", this.monitor);
+                    ok = monitorBridge.updateMonitor((int) bytesReaded, 0, title, "", this.requestId);
                 }//while
-                if (settings.useCache)
+                if (settings.verbose)
                     Log.v(TAG, "_________________POSTPostHTTPStr() bytesRead " + counter);
                 if (baos.size() > 0)
                     response = baos.toString();
                 else
                     response = "";
-                if (settings.useCache)
+                if (settings.verbose)
                     Log.v(TAG, "_________________POSTPostHTTPStr() finish " + baos.size());
             }
         } catch (MalformedURLException mue) {
-            if (settings.useCache)
+            if (settings.verbose)
                 response = "COMERROR={K35}" + " U4 ";
             else
                 response = "COMERROR={K35}";
         } catch (ProtocolException pe) {
-            if (settings.useCache)
+            if (settings.verbose)
                 response = "COMERROR={K35}" + " U5 ";
             else
                 response = "COMERROR={K35}";
         } catch (IOException ioe) {
-            if (settings.useCache)
+            if (settings.verbose)
                 response = "COMERROR={K35}" + " U6 ";
             else
                 response = "COMERROR={K35}";
         } catch (Throwable t) {
-            if (settings.useCache)
+            if (settings.verbose)
                 response = "COMERROR={K35}" + " U7 ";
             else
                 response = "COMERROR={K35}";
@@ -430,7 +430,7 @@ public class HttpRequestTask {
 
         if (!ok)
             response = "COMERROR={M8}";
-        if (settings.useCache)
+        if (settings.verbose)
             Log.v(TAG, "_________________POSTPostHTTPStr() } " + response);
         return response;
     }
@@ -439,14 +439,14 @@ public class HttpRequestTask {
      * Sends fsourcef as a multipart/form-data file part named field. Each "name=value" pair in
      * data becomes its own text part placed before the file.
      */
-    public String uploadFile(UpdateMonitorBridge monitorBridge, String urlStr, String fsourcef, String data, String field, int monitor) {
+    public String uploadFile(UpdateMonitorBridge monitorBridge, String urlStr, String fsourcef, String data, String field, int requestId) {
         //Upload a file
-        if (settings.useCache)
+        if (settings.verbose)
             Log.v(TAG, "_________________HTTPFileUpload() { url: " + urlStr + " file: " + fsourcef);
         System.setProperty("http.keepAlive", "false");
 
         String response = "COMERROR={K35}";
-        if (settings.useCache)
+        if (settings.verbose)
             response = "COMERROR={K35}" + " U1";
         boolean ok = true;
         String sourceFileUri = fsourcef;
@@ -464,9 +464,9 @@ public class HttpRequestTask {
             //Configurar peticion
             url = new URL(urlStr);
             connection = (HttpURLConnection) url.openConnection();
-            this.monitor = monitor;
+            this.requestId = requestId;
             if (connection == null) {
-                if (settings.useCache)
+                if (settings.verbose)
                     Log.v(TAG, "_________________HTTPFileUpload() } " + response);
                 return response;
             }
@@ -478,9 +478,9 @@ public class HttpRequestTask {
 
             String header = "";
             String[] params = data.split("&");
-            if (settings.useCache)
+            if (settings.verbose)
                 Log.v(TAG, "_________________HTTPFileUpload() length: " + params.length);
-            if (settings.useCache)
+            if (settings.verbose)
                 Log.v(TAG, "_________________HTTPFileUpload() data: " + data.length() + " " + data);
             if (data.length() > 0) {
                 for (int i = 0; i < params.length; i++) {
@@ -497,9 +497,9 @@ public class HttpRequestTask {
                     postData.append(lineEnd);
 
                     if (pair.length > 1) {
-                        if (settings.useCache)
+                        if (settings.verbose)
                             Log.v(TAG, "_________________HTTPFileUpload() param: " + i + " " + pair[0] + "=" + pair[1]);
-                    } else if (settings.useCache)
+                    } else if (settings.verbose)
                         Log.v(TAG, "_________________HTTPFileUpload() param: " + i + " " + pair[0]);
                 }
             }
@@ -527,12 +527,12 @@ public class HttpRequestTask {
             // below 2^31 bytes.
             long contentLength = paramenterBytes.length + footerBytes.length + fileLength;
 
-            if (settings.useCache)
+            if (settings.verbose)
                 Log.v(TAG, "_________________HTTPFileUpload() contentLength: " + contentLength + " paramenterBytes.length: "
                         + paramenterBytes.length + " footerBytes.length:" + footerBytes.length + " fileLength: " + fileLength);
-            if (settings.useCache)
+            if (settings.verbose)
                 Log.v(TAG, "_________________HTTPFileUpload() parameters: \r\n" + header);
-            if (settings.useCache)
+            if (settings.verbose)
                 Log.v(TAG, "_________________HTTPFileUpload() footer: \r\n" + footerData.toString());
 
             //Write data
@@ -573,35 +573,35 @@ public class HttpRequestTask {
                 dos.write(buffer, 0, bytesRead);
                 totalBytes += bytesRead;
                 ok = monitorBridge.updateMonitor((int) totalBytes, (int) fileLength, "" + ((int) (totalBytes / 1024)) + " / " + ((int) (fileLength / 1024)) + " kb.",
-                        fileName, this.monitor);
+                        fileName, this.requestId);
 
             }//while
 
             fileInputStream.close();
-            if (settings.useCache)
+            if (settings.verbose)
                 Log.v(TAG, "_________________HTTPFileUpload() File readed ");
             if (totalBytes != fileLength) {
                 response = "COMERROR={K35} ";
-                if (settings.useCache)
+                if (settings.verbose)
                     response = "COMERROR={K35} U2 ";
                 response += sourceFileUri;
             }
             dos.write(footerBytes);
-            if (settings.useCache)
+            if (settings.verbose)
                 Log.v(TAG, "_________________HTTPFileUpload() Out writted");
             dos.flush();
-            if (settings.useCache)
+            if (settings.verbose)
                 Log.v(TAG, "_________________HTTPFileUpload() Out flushed " + dos.size());
             dos.close();
-            if (settings.useCache)
+            if (settings.verbose)
                 Log.v(TAG, "_________________HTTPFileUpload() Out closed");
 
             int responseCode = connection.getResponseCode();
-            if (settings.useCache)
+            if (settings.verbose)
                 Log.v(TAG, "_________________HTTPFileUpload() response code " + responseCode);
             if (responseCode != 200) {
                 String errorStreamData = "";
-                if (settings.useCache)
+                if (settings.verbose)
                     errorStreamData = "COMERROR={K35} U3 ";
                 else
                     errorStreamData = "COMERROR={K35} ";
@@ -611,7 +611,6 @@ public class HttpRequestTask {
                 ByteArrayOutputStream baos = null;
                 byte[] buffer2 = new byte[8196];
                 int counter2 = 1;
-                long readed2 = 0;
                 // Non-200 responses read the server's error body and append it after the status
                 // code and message.
                 httpInputStream = connection.getErrorStream();
@@ -622,15 +621,13 @@ public class HttpRequestTask {
                     if (counter2 > 0) {
                         baos.write(buffer2, 0, counter2);
                     }
-                    readed2 += counter2;
-                    String progress = "" + (int) (readed2 / 1024) + " / " + (int) (fileLength / 1024) + " kb.";
                 }//while
                 response = response + baos.toString();
             } else {
-                if (settings.useCache)
+                if (settings.verbose)
                     Log.v(TAG, "_________________HTTPFileUpload() response code ok ");
                 int responseContentLength = connection.getContentLength();
-                if (settings.useCache)
+                if (settings.verbose)
                     Log.v(TAG, "_________________HTTPFileUpload() responseContentLength " + responseContentLength);
                 InputStream httpInputStream = null;
                 BufferedInputStream htmlBuffer = null;
@@ -642,7 +639,7 @@ public class HttpRequestTask {
                 httpInputStream = connection.getInputStream();
                 htmlBuffer = new BufferedInputStream(httpInputStream);
                 baos = new ByteArrayOutputStream();
-                if (settings.useCache)
+                if (settings.verbose)
                     Log.v(TAG, "_________________HTTPFileUpload() start read ");
                 // The body is read only when the response length is positive. A missing length
                 // (-1) leaves the loop unrun and the result "".
@@ -653,36 +650,36 @@ public class HttpRequestTask {
                     }
                     bytesReaded2 += counter2;
                     String progress = "" + (int) (bytesReaded2 / 1024) + " / " + (int) (fileLength / 1024) + " kb.";
-                    ok = monitorBridge.updateMonitor((int) bytesReaded2, (int) fileLength, progress, fileName, this.monitor);
+                    ok = monitorBridge.updateMonitor((int) bytesReaded2, (int) fileLength, progress, fileName, this.requestId);
                 }//while
-                if (settings.useCache)
+                if (settings.verbose)
                     Log.v(TAG, "_________________HTTPFileUpload() bytesRead " + counter2);
                 // Success with an empty or unknown-length body returns "".
                 if (baos.size() > 0 && responseContentLength > 0)
                     response = baos.toString();
                 else
                     response = "";
-                if (settings.useCache)
+                if (settings.verbose)
                     Log.v(TAG, "_________________HTTPFileUpload() finish " + baos.size());
             }
         } catch (MalformedURLException mue) {
-            if (settings.useCache)
+            if (settings.verbose)
                 response = "COMERROR={K35}" + " U4 ";
             else
                 response = "COMERROR={K35}";
 
         } catch (ProtocolException pe) {
-            if (settings.useCache)
+            if (settings.verbose)
                 response = "COMERROR={K35}" + " U5 ";
             else
                 response = "COMERROR={K35}";
         } catch (IOException ioe) {
-            if (settings.useCache)
+            if (settings.verbose)
                 response = "COMERROR={K35}" + " U6 " + fsourcef + " ";
             else
                 response = "COMERROR={K35}";
         } catch (Throwable t) {
-            if (settings.useCache)
+            if (settings.verbose)
                 response = "COMERROR={K35}" + " U7 ";
             else
                 response = "COMERROR={K35}";
@@ -699,7 +696,7 @@ public class HttpRequestTask {
 
         if (!ok)
             response = "COMERROR={M8}";
-        if (settings.useCache)
+        if (settings.verbose)
             Log.v(TAG, "_________________HTTPFileUpload() } " + response);
         return response;
     }
@@ -708,11 +705,11 @@ public class HttpRequestTask {
      * Sends a DELETE. Only 204 counts as success and gives "Successfully removed". Any other
      * status, including 200, appends the error body to the default error string.
      */
-    public String deleteResource(String urlStr, int monitor) {
+    public String deleteResource(String urlStr, int requestId) {
 
         System.setProperty("http.keepAlive", "false");
         String response = "COMERROR={K35}";
-        if (settings.useCache)
+        if (settings.verbose)
             response = "COMERROR={K35}" + " D1";
 
         try {
@@ -721,7 +718,7 @@ public class HttpRequestTask {
             url = new URL(urlStr);
             connection = (HttpURLConnection) url.openConnection();
 
-            this.monitor = monitor;
+            this.requestId = requestId;
             if (connection == null) {
                 return response;
             }
@@ -752,16 +749,16 @@ public class HttpRequestTask {
                 response += baos.toString();
             }
         } catch (MalformedURLException mue) {
-            if (settings.useCache)
+            if (settings.verbose)
                 response = "COMERROR={K35}" + "D4 ";
         } catch (ProtocolException pe) {
-            if (settings.useCache)
+            if (settings.verbose)
                 response = "COMERROR={K35}" + "D5 ";
         } catch (IOException ioe) {
-            if (settings.useCache)
+            if (settings.verbose)
                 response = "COMERROR={K35}" + " D6 ";
         } catch (Throwable e) {
-            if (settings.useCache)
+            if (settings.verbose)
                 response = "COMERROR={K35}" + "  D8 " + e;
             e.printStackTrace();
         } finally {
@@ -782,16 +779,16 @@ public class HttpRequestTask {
      * catch block then sets its error result.
      */
     public void cancel() {
-        if (settings.useCache)
-            Log.v(TAG, "_________________HTTPCancel() { " + monitor);
+        if (settings.verbose)
+            Log.v(TAG, "_________________HTTPCancel() { " + requestId);
         try {
             if (connection != null)
                 connection.disconnect();
         } catch (Throwable e) {
-            if (settings.useCache)
+            if (settings.verbose)
                 Log.v(TAG, "_________________HTTPCancel() exception ");
         }
-        if (settings.useCache)
+        if (settings.verbose)
             Log.v(TAG, "_________________HTTPCancel() }");
     }
 
@@ -799,11 +796,11 @@ public class HttpRequestTask {
      * Sends a HEAD request. On 200, it returns one "key:values" line per header, each ending with
      * CRLF.
      */
-    public String fetchHeaders(String urlStr, int monitor) {
+    public String fetchHeaders(String urlStr, int requestId) {
 
         System.setProperty("http.keepAlive", "false");
         String response = "COMERROR={K35}";
-        if (settings.useCache)
+        if (settings.verbose)
             response = "COMERROR={K35}" + " D1";
 
         try {
@@ -812,7 +809,7 @@ public class HttpRequestTask {
             url = new URL(urlStr);
             connection = (HttpURLConnection) url.openConnection();
 
-            this.monitor = monitor;
+            this.requestId = requestId;
             if (connection == null) {
                 return response;
             }
@@ -855,16 +852,16 @@ public class HttpRequestTask {
                 response += baos.toString();
             }
         } catch (MalformedURLException mue) {
-            if (settings.useCache)
+            if (settings.verbose)
                 response = "COMERROR={K35}" + "D4 ";
         } catch (ProtocolException pe) {
-            if (settings.useCache)
+            if (settings.verbose)
                 response = "COMERROR={K35}" + "D5 ";
         } catch (IOException ioe) {
-            if (settings.useCache)
+            if (settings.verbose)
                 response = "COMERROR={K35}" + " D6 ";
         } catch (Throwable e) {
-            if (settings.useCache)
+            if (settings.verbose)
                 response = "COMERROR={K35}" + "  D8 " + e;
             e.printStackTrace();
         } finally {
