@@ -16,6 +16,6 @@ class AntDeadStateRunnable implements Runnable {
             return;
         // Device id -1 with a null receiver is the cleared state.
         this.owner.owner.cadenceDeviceId = -1;
-        this.owner.owner.cadenceReceiver = null;
+        this.owner.owner.cadenceController = null;
     }
 }

@@ -1,6 +1,7 @@
 package com.calvitec.twonav;
 
 import android.util.Log;
+import android.widget.Toast;
 
 import com.calvitec.twonav.app.TwoNavActivity;
 import com.dsi.ant.plugins.antplus.pccbase.MultiDeviceSearch;
@@ -19,20 +20,19 @@ class AntSearchListener implements com.dsi.ant.plugins.antplus.pcc.b1
    {
       if(rssiSupport == com.dsi.ant.plugins.antplus.pcc.a1.UNAVAILABLE)
       {
-         // A duration of 0 is Toast.LENGTH_SHORT. Only UNAVAILABLE and UNKNOWN_OLDSERVICE show a
-         // message; other values are silent.
-         android.widget.Toast.makeText(owner.activity.getApplicationContext(), "Rssi information not available.", 0).show();
+         // Only UNAVAILABLE and UNKNOWN_OLDSERVICE show a message; other values are silent.
+         Toast.makeText(owner.activity.getApplicationContext(), "Rssi information not available.", Toast.LENGTH_SHORT).show();
       } else
       if(rssiSupport == com.dsi.ant.plugins.antplus.pcc.a1.UNKNOWN_OLDSERVICE)
       {
-         android.widget.Toast.makeText(owner.activity.getApplicationContext(), "Rssi might be supported. Please upgrade the plugin service.", 0).show();
+         Toast.makeText(owner.activity.getApplicationContext(), "Rssi might be supported. Please upgrade the plugin service.", Toast.LENGTH_SHORT).show();
       }
    }
 
    @Override
    public void a(com.dsi.ant.plugins.antplus.pcc.g1.e stopReason)
    {
-      if(TwoNavActivity.settings.debugLog) Log.i("ANT+", (new StringBuilder()).append("TwoNavANT onSearchStopped ").append(stopReason.toString()).toString());
+      if(TwoNavActivity.settings.debugLog) Log.i("ANT+", "TwoNavANT onSearchStopped " + stopReason);
    }
 
    @Override
@@ -41,6 +41,6 @@ class AntSearchListener implements com.dsi.ant.plugins.antplus.pcc.b1
       // Every result is appended without a duplicate check. SearchRestartTask clears this list
       // when a new search starts.
       owner.scannedDevices.add(result);
-      if(TwoNavActivity.settings.debugLog) Log.i("ANT+", (new StringBuilder()).append("TwoNavANT scanFound (").append(result.b()).append(") [").append(result.a()).append("] ").append(result.d).toString());
+      if(TwoNavActivity.settings.debugLog) Log.i("ANT+", "TwoNavANT scanFound (" + result.b() + ") [" + result.a() + "] " + result.d);
    }
 }

@@ -58,7 +58,7 @@ public class AntSensorManager
 
     com.dsi.ant.plugins.antplus.pcc.p0 heartRateController = null;
     protected com.dsi.ant.plugins.antplus.pccbase.v heartRateConnection = null;
-    com.dsi.ant.plugins.antplus.pcc.b_2 cadenceReceiver = null;
+    com.dsi.ant.plugins.antplus.pcc.b_2 cadenceController = null;
     com.dsi.ant.plugins.antplus.pccbase.v cadenceConnection = null;
     com.dsi.ant.plugins.antplus.pcc.x speedController = null;
     com.dsi.ant.plugins.antplus.pccbase.v speedConnection = null;
@@ -77,21 +77,20 @@ public class AntSensorManager
     protected com.dsi.ant.plugins.antplus.pccbase.e speedStateListener = new SpeedDeviceStateListener(this);
     protected com.dsi.ant.plugins.antplus.pccbase.e powerStateListener = new PowerDeviceStateListener(this);
 
-    // Codes follow the position of the state in its enum
+    // The codes sent out for a device state
 	int deviceStateCode(com.dsi.ant.plugins.antplus.pcc.g1.b_2 deviceState)
     {
         int returnValue = -1;
-        // Ordinal 1 and ordinals above 3 give -1, so reordering the enum changes the codes sent
-        // out.
-        switch (deviceState.ordinal())
+        // CLOSED, PROCESSING_REQUEST and UNRECOGNIZED give -1.
+        switch (deviceState)
         {
-            case 0:
+            case DEAD:
                 returnValue = 0;
             break;
-            case 2:
+            case SEARCHING:
                 returnValue = 1;
             break;
-            case 3:
+            case TRACKING:
                 returnValue = 2;
             break;
             default: break;
@@ -175,47 +174,47 @@ public class AntSensorManager
         int sensorTypeCode = sensorTypeCode(sensorType);
         int sensorStatusCode = deviceStateCode(deviceState);
         int requestAccessResultCode = -1;
-        // Codes follow the position of the result in its enum
-        switch(resultCode.ordinal())
+        // The codes sent out for an access result
+        switch(resultCode)
         {
-            case 0 :
+            case ADAPTER_NOT_DETECTED :
                 requestAccessResultCode = 8;
             break;
-            case 1 :
+            case ALREADY_SUBSCRIBED :
                 requestAccessResultCode = 10;
             break;
-            case 2 :
+            case BAD_PARAMS :
                 requestAccessResultCode = 3;
             break;
-            case 3 :
+            case CHANNEL_NOT_AVAILABLE :
                 requestAccessResultCode = 6;
             break;
-            case 4 :
+            case DEPENDENCY_NOT_INSTALLED :
                 requestAccessResultCode = 4;
             break;
-            case 5 :
+            case DEVICE_ALREADY_IN_USE :
                 requestAccessResultCode = 5;
             break;
-            case 6 :
+            case SEARCH_TIMEOUT :
                 requestAccessResultCode = 7;
             break;
-            case 7 :
+            case OTHER_FAILURE :
                 requestAccessResultCode = 1;
             break;
-            case 8 :
+            case USER_CANCELLED :
                 requestAccessResultCode = 2;
             break;
-            case 9 :
+            case SUCCESS :
                 requestAccessResultCode = 0;
             break;
-            case 10 :
+            case UNRECOGNIZED :
                 requestAccessResultCode = 9;
             break;
             default:break;                    
         }        
 
-        // Example: heart rate, state ordinal 0 and result ordinal 9 send /sensorType=0
-        // /sensorStatus=0 /requestAccesResultCode=0 plus the heart-rate device id.
+        // Example: heart rate, DEAD and SUCCESS send /sensorType=0 /sensorStatus=0
+        // /requestAccesResultCode=0 plus the heart-rate device id.
         String param = "/sensorType="+sensorTypeCode+ " /sensorStatus="+sensorStatusCode+ " /requestAccesResultCode="+requestAccessResultCode +" /deviceId="+deviceIdForSensor(sensorType);
         new TwoNavCommand(activity, "updateANTServiceStatus", param).execute();
     }
@@ -341,9 +340,9 @@ public class AntSensorManager
             		cadenceConnection.a();
             		cadence = -1;
                 }
-                if(cadenceReceiver != null)
+                if(cadenceController != null)
                 {
-                    cadenceReceiver.a((com.dsi.ant.plugins.antplus.pcc.a_2)null);
+                    cadenceController.a((com.dsi.ant.plugins.antplus.pcc.a_2)null);
                 }
                 break;
             case BIKE_SPD:

@@ -20,14 +20,14 @@ class CadenceResultReceiver implements
                                 , com.dsi.ant.plugins.antplus.pcc.g1.b_2 initialDeviceState
                                 )
   {
-    // The controller is stored in cadenceReceiver whatever the result code, after the status is
+    // The controller is stored in cadenceController whatever the result code, after the status is
     // reported. A SpeedEventListener is attached to it only on SUCCESS.
     com.dsi.ant.plugins.antplus.pcc.b_2 cadenceController = ( com.dsi.ant.plugins.antplus.pcc.b_2 ) result;      
 
     manager.sendResultStatus( com.dsi.ant.plugins.antplus.pcc.g1.c.BIKE_CADENCE, resultCode, initialDeviceState );
-    manager.cadenceReceiver = cadenceController;     
+    manager.cadenceController = cadenceController;     
 
     if(resultCode == com.dsi.ant.plugins.antplus.pcc.g1.e.SUCCESS)
-      manager.cadenceReceiver.a( new SpeedEventListener(manager) );
+      manager.cadenceController.a( new SpeedEventListener(manager) );
   }
 }

@@ -18,14 +18,13 @@ class CadenceStateListener implements com.dsi.ant.plugins.antplus.pccbase.e
     {
         if (TwoNavActivity.settings.debugLog)
         {
-            Log.i("ANT+", (new StringBuilder())
-                    .append("TwoNavANT CAD onDeviceStateChange deviceState=").append(deviceState).toString());
+            Log.i("ANT+", "TwoNavANT CAD onDeviceStateChange deviceState=" + deviceState);
         }
         // Reports the change through an updateANTServiceStatus command with the sensor type, the
         // status code, g() as isCombo and the cadence device id. Only then is the state passed to
         // the UI thread.
-        boolean isCombo = owner.cadenceReceiver.g();
-        TwoNavCommand command = new TwoNavCommand(owner.activity, "updateANTServiceStatus", (new StringBuilder()).append(" /sensorType=").append(owner.sensorTypeCode(com.dsi.ant.plugins.antplus.pcc.g1.c.BIKE_CADENCE)).append(" /sensorStatus=").append(owner.deviceStateCode(deviceState)).append(" /isCombo=").append(isCombo).append(" /deviceId=").append(owner.cadenceDeviceId).toString());
+        boolean isCombo = owner.cadenceController.g();
+        TwoNavCommand command = new TwoNavCommand(owner.activity, "updateANTServiceStatus", " /sensorType=" + owner.sensorTypeCode(com.dsi.ant.plugins.antplus.pcc.g1.c.BIKE_CADENCE) + " /sensorStatus=" + owner.deviceStateCode(deviceState) + " /isCombo=" + isCombo + " /deviceId=" + owner.cadenceDeviceId);
         command.execute();
         owner.activity.runOnUiThread(new AntDeadStateRunnable(this, deviceState));
     }

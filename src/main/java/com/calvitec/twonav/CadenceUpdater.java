@@ -25,7 +25,7 @@ class CadenceUpdater implements Runnable
   public void run()
   {
     listener.manager.cadence = cadence.floatValue();
-    if(TwoNavActivity.settings.verbose && listener.manager.cadence > 0 && listener.manager.cadenceReceiver != null)
-      Log.i("ANT+", "TwoNavANT CAD ["+listener.manager.cadenceReceiver.b()+"] " + listener.manager.cadence);			    
+    if(TwoNavActivity.settings.verbose && listener.manager.cadence > 0 && listener.manager.cadenceController != null)
+      Log.i("ANT+", "TwoNavANT CAD ["+listener.manager.cadenceController.b()+"] " + listener.manager.cadence);			    
   }
 }

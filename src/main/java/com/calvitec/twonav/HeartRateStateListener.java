@@ -8,10 +8,10 @@ class HeartRateStateListener implements com.dsi.ant.plugins.antplus.pccbase.e
 {
 	final AntSensorManager manager;
 	
-	HeartRateStateListener(AntSensorManager setter)
+	HeartRateStateListener(AntSensorManager manager)
 	{
 		super();
-		manager = setter;
+		this.manager = manager;
 	}
 
 	@Override

@@ -16,9 +16,9 @@ class PowerDataListener implements com.dsi.ant.plugins.antplus.pcc.n
 	}
 
 	@Override
-	public void a(long timestamp, EnumSet flags, com.dsi.ant.plugins.antplus.pcc.l source, final BigDecimal bigDecimal)
+	public void a(long timestamp, EnumSet flags, com.dsi.ant.plugins.antplus.pcc.l source, final BigDecimal calculatedPower)
 	{
 		// Posts to the UI thread so host fields are written only there.
-		host.activity.runOnUiThread(new PowerUpdateTask( this, bigDecimal ));
+		host.activity.runOnUiThread(new PowerUpdateTask( this, calculatedPower ));
 	}
 }

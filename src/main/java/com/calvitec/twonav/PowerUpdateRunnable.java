@@ -21,12 +21,12 @@ class PowerUpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.state.accumulatedPower = this.accumulatedPower;
-        owner.state.instantaneousPower = this.instantaneousPower;
+        owner.manager.accumulatedPower = this.accumulatedPower;
+        owner.manager.instantaneousPower = this.instantaneousPower;
         // Logging only when settings.enabled is set.
         if (TwoNavActivity.settings.enabled) {
-            Log.i("ANT+", "TwoNavANT AccumulatedPower  = " + owner.state.accumulatedPower);
-            Log.i("ANT+", "TwoNavANT InstantaneousPower  = " + owner.state.instantaneousPower);
+            Log.i("ANT+", "TwoNavANT AccumulatedPower  = " + owner.manager.accumulatedPower);
+            Log.i("ANT+", "TwoNavANT InstantaneousPower  = " + owner.manager.instantaneousPower);
         }
     }
 }

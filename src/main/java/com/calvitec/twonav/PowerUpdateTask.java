@@ -11,10 +11,10 @@ class PowerUpdateTask implements Runnable
 	final PowerDataListener	owner;
 	final BigDecimal		power;
 
-	PowerUpdateTask(PowerDataListener paramPowerDataListener, BigDecimal bigDecimal)
+	PowerUpdateTask(PowerDataListener listener, BigDecimal calculatedPower)
 	{
-		owner = paramPowerDataListener;
-		power = bigDecimal;
+		owner = listener;
+		power = calculatedPower;
 	}
 
 	@Override

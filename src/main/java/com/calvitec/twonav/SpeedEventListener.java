@@ -7,10 +7,10 @@ class SpeedEventListener implements com.dsi.ant.plugins.antplus.pcc.a_2
 {
 	final AntSensorManager manager;
 	
-	SpeedEventListener(AntSensorManager setter)
+	SpeedEventListener(AntSensorManager manager)
 	{
 		super();
-		manager = setter;
+		this.manager = manager;
 	}
 
 	@Override

@@ -13,11 +13,11 @@ class TorqueEffectivenessUpdater
 	final BigDecimal				leftTorque;
 	final BigDecimal				rightTorque;
 
-	TorqueEffectivenessUpdater( PedalSmoothnessReceiver paramPedalSmoothnessReceiver, BigDecimal paramBigDecimal1, BigDecimal paramBigDecimal2)
+	TorqueEffectivenessUpdater( PedalSmoothnessReceiver receiver, BigDecimal left, BigDecimal right)
 	{
-		owner = paramPedalSmoothnessReceiver;
-		leftTorque = paramBigDecimal1;
-		rightTorque = paramBigDecimal2;
+		owner = receiver;
+		leftTorque = left;
+		rightTorque = right;
 	}
 
 	@Override

@@ -65,7 +65,7 @@ public class AntTest {
 		assertTrue(Launched.engineMessages().contains("PostMessageString 1029 updateANTServiceStatus /sensorType=0 /sensorStatus=1 /requestAccesResultCode=0 /deviceId=12345"));
 		ant.heartRateController.heartRateReceiver.a(0, null, 72, 10, BigDecimal.ONE, n0.LIVE_DATA);
 		connect(jni, 1, 222);
-		ant.cadenceReceiver.cadenceReceiver.a(0, null, new BigDecimal("85.5"));
+		ant.cadenceController.cadenceReceiver.a(0, null, new BigDecimal("85.5"));
 		connect(jni, 2, 333);
 		ant.speedController.speedReceiver.a(0, null, new BigDecimal("8.25"));
 		connect(jni, 4, 444);
@@ -86,7 +86,7 @@ public class AntTest {
 
 		assertTrue(jni.JNI_DisconnectANTDevice(1));
 		assertEquals(-1, jni.JNI_GetANTValue(1), 0);
-		assertNull(ant.cadenceReceiver.cadenceReceiver);
+		assertNull(ant.cadenceController.cadenceReceiver);
 		assertTrue(jni.JNI_DisconnectANTDevice(4));
 		assertEquals(-1, jni.JNI_GetANTValue(3), 0);
 	}

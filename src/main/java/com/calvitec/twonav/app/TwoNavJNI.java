@@ -91,18 +91,17 @@ public class TwoNavJNI {
 	private float JNI_BLE_GetValue(int kindOfSensor) {
 		Log.d("ASS", "JNI_BLE_GetValue");
 		if(activity.bluetoothController==null)return -1;
-		// by ordinal: heart rate, cadence, speed
-		switch(BleSensorClient.toSensorKind(kindOfSensor).ordinal()) {
-		case 0:
+		switch(BleSensorClient.toSensorKind(kindOfSensor)) {
+		case HEART_RATE:
 			if(activity.bluetoothController.heartRateSensor!=null) return activity.bluetoothController.heartRateSensor.getHeartRate();
 			else return -1;
 			
-		case 1:
+		case CADENCE:
 			if(activity.bluetoothController.cadenceSensor!=null) 
 				
 				return activity.bluetoothController.cadenceSensor.getSpeedOrCadence(0);
 			else return -1;
-		case 2:	
+		case CYCLING_SPEED:	
 			// Speed and cadence both come from cadenceSensor, selected by index 1 and 0. Each
 			// returns -1 while that sensor is absent.
 			if(activity.bluetoothController.cadenceSensor!=null) return activity.bluetoothController.cadenceSensor.getSpeedOrCadence(1);

@@ -147,13 +147,13 @@ public class BluetoothController {
 		SensorType sensor = BleSensorClient.toSensorType(sensorType);
 		
 		// Heart rate sensor for the first sensor type, CSC sensor for the next three
-		switch (sensor.ordinal())
+		switch (sensor)
 		{
-		case 0:
+		case HEART_RATE:
 			return this.heartRateSensor;
-		case 1:
-		case 2:
-		case 3:
+		case CADENCE_AND_CYCLING_SPEED:
+		case CADENCE:
+		case CYCLING_SPEED:
 			return this.cadenceSensor;
 		default:
 			return null;
