@@ -1,6 +1,7 @@
 package com.calvitec.twonav;
 
 import android.opengl.GLDebugHelper;
+import android.opengl.GLSurfaceView;
 import android.view.SurfaceHolder;
 
 import java.io.Writer;
@@ -38,9 +39,9 @@ class EglHelper
         if(eglSurface != null && eglSurface != EGL10.EGL_NO_SURFACE)
         {
             egl.eglMakeCurrent(eglDisplay, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
-            ((WindowSurfaceFactory)renderer.eglWindowSurfaceFactory).destroySurface(egl, eglDisplay, eglSurface);
+            renderer.eglWindowSurfaceFactory.destroySurface(egl, eglDisplay, eglSurface);
         }
-        eglSurface = ((WindowSurfaceFactory)renderer.eglWindowSurfaceFactory).createWindowSurface(egl, eglDisplay, eglConfig, surfaceHolder);
+        eglSurface = renderer.eglWindowSurfaceFactory.createWindowSurface(egl, eglDisplay, eglConfig, surfaceHolder);
         // A null or EGL_NO_SURFACE result throws. Any previous surface has already been destroyed
         // at this point.
         if(eglSurface == null || eglSurface == EGL10.EGL_NO_SURFACE)
@@ -53,22 +54,22 @@ class EglHelper
             {
                 gles = eglContext.getGL();
                 TwoNavGLSurfaceView.checkGlErrors(renderer);
-                // Bit 1 of lastSizeState turns on GLDebugHelper error checking and bit 2 turns on
-                // call logging through LogWriter. For example, 3 wraps with both. With neither bit
-                // set, the plain GL is returned.
-                if((renderer.lastSizeState & 3) != 0)
+                // DEBUG_CHECK_GL_ERROR turns on GLDebugHelper error checking and DEBUG_LOG_GL_CALLS
+                // turns on call logging through LogWriter. With neither flag set, the plain GL is
+                // returned.
+                if((renderer.debugFlags & (GLSurfaceView.DEBUG_CHECK_GL_ERROR | GLSurfaceView.DEBUG_LOG_GL_CALLS)) != 0)
                 {
-                    int debugFlags = 0;
-                    if((renderer.lastSizeState & 1) != 0)
+                    int configFlags = 0;
+                    if((renderer.debugFlags & GLSurfaceView.DEBUG_CHECK_GL_ERROR) != 0)
                     {
-                        debugFlags = 1;
+                        configFlags = GLDebugHelper.CONFIG_CHECK_GL_ERROR;
                     }
                     Writer log = null;
-                    if((renderer.lastSizeState & 2) != 0)
+                    if((renderer.debugFlags & GLSurfaceView.DEBUG_LOG_GL_CALLS) != 0)
                     {
                         log = new LogWriter();
                     }
-                    gles = GLDebugHelper.wrap(gles, debugFlags, log);
+                    gles = GLDebugHelper.wrap(gles, configFlags, log);
                 }
             }
             else
@@ -86,8 +87,8 @@ class EglHelper
         eglDisplay = egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
         int version[] = new int[2];
         egl.eglInitialize(eglDisplay, version);
-        eglConfig = ((ComponentSizeChooser)renderer.eglConfigChooser).chooseConfig(this.egl, eglDisplay);
-        eglContext = ((EglContextFactory)renderer.eglContextFactory).createContext(egl, eglDisplay, eglConfig);
+        eglConfig = renderer.eglConfigChooser.chooseConfig(egl, eglDisplay);
+        eglContext = renderer.eglContextFactory.createContext(egl, eglDisplay, eglConfig);
         if(eglContext == null || EGL10.EGL_NO_CONTEXT == eglContext)
         {
             throw new RuntimeException("createContext failed");
@@ -96,7 +97,6 @@ class EglHelper
         {
             // No surface yet. While this is null, createSurface skips the destroy step.
             eglSurface = null;
-            return;
         }
     }
 }

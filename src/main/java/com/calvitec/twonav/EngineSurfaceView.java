@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.util.Log;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.WindowManager;
@@ -275,24 +276,24 @@ public class EngineSurfaceView extends SurfaceView implements SurfaceHolder.Call
         holder = getHolder();
         holder.addCallback(this);
        
-        // The rotation index 0 to 3 maps to degrees, e.g. 1 becomes 90. Any other value leaves
+        // The rotation maps to degrees, e.g. ROTATION_90 becomes 90. Any other value leaves
         // orientation at 0.
         final int screenOrientation = ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getOrientation();
         switch (screenOrientation) {
             
-            case 0:
+            case Surface.ROTATION_0:
                 orientation=0;
                 break;
                 
-            case 1:
+            case Surface.ROTATION_90:
                 orientation=90;
                 break;
                 
-            case 2:
+            case Surface.ROTATION_180:
                 orientation=180;
                 break;
                 
-            case 3:
+            case Surface.ROTATION_270:
                 orientation=270;
                 break;
                 
@@ -562,19 +563,19 @@ public class EngineSurfaceView extends SurfaceView implements SurfaceHolder.Call
         int screenOrientationDegrees=0;
         switch (screenOrientation) {
             
-            case 0:
+            case Surface.ROTATION_0:
                screenOrientationDegrees=0;
                 break;
                 
-            case 1:
+            case Surface.ROTATION_90:
                 screenOrientationDegrees=90;
                 break;
                 
-            case 2:
+            case Surface.ROTATION_180:
                 screenOrientationDegrees=180;
                 break;
                 
-            case 3:
+            case Surface.ROTATION_270:
                 screenOrientationDegrees=270;
                 break;
                 
@@ -584,11 +585,11 @@ public class EngineSurfaceView extends SurfaceView implements SurfaceHolder.Call
         
         // True for a height-only change with the same width and rotation, e.g. 480x800 to 480x500,
         // whether the height grew or shrank.
-        boolean bigger=(bufferHeight!=oldBufferHeight&&bufferWidth==oldBufferWidth&&screenOrientationDegrees==orientation)?true:false;
+        boolean heightOnlyChanged=bufferHeight!=oldBufferHeight&&bufferWidth==oldBufferWidth&&screenOrientationDegrees==orientation;
         
-        if (logSettings.verbose) Log.e("twonav", "_________________surfaceChanged BIGGER: "+bigger);
+        if (logSettings.verbose) Log.e("twonav", "_________________surfaceChanged BIGGER: "+heightOnlyChanged);
         
-        if (bigger)
+        if (heightOnlyChanged)
         {
             // keyboardRequested is true only while 1026 is posted for a shrinking height. It is
             // cleared right after.

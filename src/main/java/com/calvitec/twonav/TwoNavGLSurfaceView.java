@@ -16,14 +16,14 @@ import javax.microedition.khronos.opengles.GL;
  */
 public class TwoNavGLSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 	final TwoNavActivity activity;
-	EglSurfaceProvider eglWindowSurfaceFactory;
-	EglConfigChooser eglConfigChooser;
-	EglContextProvider eglContextFactory;
+	WindowSurfaceFactory eglWindowSurfaceFactory;
+	ComponentSizeChooser eglConfigChooser;
+	EglContextFactory eglContextFactory;
 	/**
-	 * GL debugging: bit 1 checks every GL call for errors, bit 2 logs the calls (see
-	 * EglHelper.createSurface).
+	 * GL debugging: GLSurfaceView.DEBUG_CHECK_GL_ERROR checks every GL call for errors,
+	 * DEBUG_LOG_GL_CALLS logs the calls (see EglHelper.createSurface).
 	 */
-	int lastSizeState = 0;
+	int debugFlags = 0;
 	final EglHelper eglHelper;
 	GL gl;
 	/** Set while the platform holds a surface for this view. */
