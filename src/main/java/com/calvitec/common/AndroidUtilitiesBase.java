@@ -115,7 +115,7 @@ public class AndroidUtilitiesBase {
 
         // Zero permits, so acquire waits for the task's release.
         copyDone = new Semaphore(0);
-        activity.runOnUiThread(new CopyToClipboardTask(AndroidUtilitiesBase.this));
+        activity.runOnUiThread(new CopyToClipboardTask(this));
         try {
             copyDone.acquire();
         }catch (InterruptedException e){
@@ -132,7 +132,7 @@ public class AndroidUtilitiesBase {
 	{
         clipboardText = "";
         pasteDone = new Semaphore(0);
-        activity.runOnUiThread(new PasteFromClipboardTask(AndroidUtilitiesBase.this));
+        activity.runOnUiThread(new PasteFromClipboardTask(this));
         try {
             pasteDone.acquire();
         }catch (InterruptedException e){

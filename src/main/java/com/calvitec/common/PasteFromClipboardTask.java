@@ -3,7 +3,6 @@ package com.calvitec.common;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.os.Build;
 import android.util.Log;
 
 class PasteFromClipboardTask implements Runnable {
@@ -16,7 +15,6 @@ class PasteFromClipboardTask implements Runnable {
     @Override
     public void run() {
         Log.d("twonav", "DEG paste to clipboard ENTER");
-        int sdk = Build.VERSION.SDK_INT;
         try {
             Log.d("twonav", "DEG paste to clipboard 1");
             base.clipboardManager = (ClipboardManager) base.activity.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -15,7 +15,6 @@ import androidx.legacy.content.WakefulBroadcastReceiver;
 
 import com.calvitec.common.CompeApplication;
 import com.calvitec.twonav.app.TwoNavActivity;
-import com.calvitec.twonavfull.R;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 /**
@@ -63,11 +62,9 @@ public class GcmIntentService extends IntentService {
                     }
                 } else {
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(this, (String) null);
-                    TwoNavActivity.getPushIconResId();
-                    builder.setSmallIcon(R.drawable.icon_push);
-                    TwoNavActivity.getAppName();
-                    builder.setContentTitle("TwoNav");
-                    builder.setContentText((CharSequence) message);
+                    builder.setSmallIcon(TwoNavActivity.getPushIconResId());
+                    builder.setContentTitle(TwoNavActivity.getAppName());
+                    builder.setContentText(message);
                     builder.setAutoCancel(true);
                     notificationBuilder = builder;
 
@@ -78,7 +75,7 @@ public class GcmIntentService extends IntentService {
                     PendingIntent contentIntent;
                     Notification notification = null;
 
-                    if (sdkVersion >= 11) {
+                    if (sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
                         // This ensures that navigating backward from the Activity leads out of
                         // the application to the Home screen.
                         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
@@ -93,11 +90,9 @@ public class GcmIntentService extends IntentService {
                         notification = notificationBuilder.build();
                     } else {
                         contentIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                        TwoNavActivity.getPushIconResId();
-                        TwoNavActivity.getAppName();
                         long when = System.currentTimeMillis();
-                        notification = new Notification(R.drawable.icon_push,
-                                "TwoNav", when);
+                        notification = new Notification(TwoNavActivity.getPushIconResId(),
+                                TwoNavActivity.getAppName(), when);
                     }
                     // Adds the default sound, vibration and lights.
                     notification.defaults |= Notification.DEFAULT_ALL;

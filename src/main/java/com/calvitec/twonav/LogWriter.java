@@ -36,7 +36,7 @@ class LogWriter extends Writer
 	@Override
 	public void write( char buffer[], int offset, int count)
 	{
-		int i = 0;;
+		int i = 0;
 
 		for( ; i < count; i++)
 		{

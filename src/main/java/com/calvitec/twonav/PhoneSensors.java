@@ -3,6 +3,7 @@ package com.calvitec.twonav;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Build;
 import android.util.Log;
 
 import com.calvitec.twonav.app.TwoNavActivity;
@@ -42,7 +43,7 @@ public class PhoneSensors
 
         // From API 9 the rate is given in microseconds, so 1000000 means one reading per second.
         // Older levels only accept the SENSOR_DELAY_NORMAL constant.
-        if (activity.apiLevel >= 9)
+        if (activity.apiLevel >= Build.VERSION_CODES.GINGERBREAD)
         {
             speed = 1000000;// 1000 millisec in microsec
         }

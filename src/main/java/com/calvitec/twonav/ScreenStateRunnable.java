@@ -12,11 +12,11 @@ class ScreenStateRunnable implements Runnable {
     @Override
     public void run() {
         // 0 keeps the screen on; any other value lets it turn off.
-        boolean screenStateBool = screenState == 0;
+        boolean keepOn = screenState == 0;
         // The view on screen carries the flag: the OpenGL view in OpenGL mode, else the software view.
         if (TwoNavActivity.settings.openGl)
-            TwoNavActivity.openGlView.setKeepScreenOn(screenStateBool);
+            TwoNavActivity.openGlView.setKeepScreenOn(keepOn);
         else
-            TwoNavActivity.softwareView.setKeepScreenOn(screenStateBool);
+            TwoNavActivity.softwareView.setKeepScreenOn(keepOn);
     }
 }

@@ -20,10 +20,9 @@ class SensorReader implements SensorEventListener {
         this.owner = owner;
         this.sensorDelay = sensorDelay;
         this.sensor = sensor;
-        int sensorCaps = this.sensorDelay;
         // With a null sensor nothing is registered, and unregisterSensor returns false.
         if (this.sensor != null)
-            owner.sensorManager.registerListener(this, this.sensor, sensorCaps);
+            owner.sensorManager.registerListener(this, this.sensor, this.sensorDelay);
     }
 
     @Override

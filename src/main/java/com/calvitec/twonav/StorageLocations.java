@@ -112,15 +112,15 @@ public class StorageLocations
     {
         String files_dir_path = "";
 
-        File[] namer = context.getExternalFilesDirs(null);
-        if (namer.length > volumIndex)
+        File[] externalFilesDirs = context.getExternalFilesDirs(null);
+        if (externalFilesDirs.length > volumIndex)
         {
-            if (namer[volumIndex] != null)
+            if (externalFilesDirs[volumIndex] != null)
             {
                 // Creates the directory before its path is handed out; the result of mkdirs is
                 // ignored.
-                namer[volumIndex].mkdirs();
-                files_dir_path = namer[volumIndex].getAbsolutePath();
+                externalFilesDirs[volumIndex].mkdirs();
+                files_dir_path = externalFilesDirs[volumIndex].getAbsolutePath();
             }
         }
 
@@ -196,12 +196,12 @@ public class StorageLocations
                 // A new mount drops any earlier entry that ends with its parent path. For example,
                 // adding /storage/1234-ABCD (parent /storage) removes an earlier /storage or
                 // /mnt/storage.
-                String LDU = new File(mountPoint).getParent();
-                Log.v("twonav","LDU: "+LDU);
-                for (ListIterator iterator = mExternalDirs.listIterator();
+                String parentPath = new File(mountPoint).getParent();
+                Log.v("twonav","LDU: "+parentPath);
+                for (ListIterator<String> iterator = mExternalDirs.listIterator();
                         iterator.hasNext();)
                 {
-                    if (((String) iterator.next()).endsWith(LDU))
+                    if (iterator.next().endsWith(parentPath))
                     {
                         iterator.remove();
                     }

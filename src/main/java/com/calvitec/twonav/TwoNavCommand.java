@@ -10,7 +10,7 @@ import java.nio.charset.StandardCharsets;
  */
 public class TwoNavCommand {
 	/** The engine message that carries a named command and its parameter. */
-	static final int COMMAND_MESSAGE = 0x405;
+	public static final int COMMAND_MESSAGE = 0x405;
 
 	final TwoNavActivity activity;
 	final String name;

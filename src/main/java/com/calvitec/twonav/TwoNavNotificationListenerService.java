@@ -55,8 +55,6 @@ public class TwoNavNotificationListenerService extends NotificationListenerServi
         Bundle extras = sbn.getNotification().extras;
         String title = extras.getString(Notification.EXTRA_TITLE);
         String text = extras.getString(Notification.EXTRA_TEXT);
-        extras.getString(Notification.EXTRA_SUMMARY_TEXT);
-        extras.getString(Notification.EXTRA_BIG_TEXT);
         // Notification.when, in milliseconds, as a decimal string.
         String timeStamp = Long.toString(sbn.getNotification().when);
 

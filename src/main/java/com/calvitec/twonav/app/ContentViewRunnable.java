@@ -3,7 +3,7 @@ package com.calvitec.twonav.app;
 class ContentViewRunnable implements Runnable {
 	final TwoNavJNI	jni;
 	
-	ContentViewRunnable (TwoNavJNI jni2) { this.jni = jni2; }
+	ContentViewRunnable (TwoNavJNI jni) { this.jni = jni; }
 
 	@Override
 	public void run () {

@@ -5,6 +5,8 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.view.KeyEvent;
 
+import com.calvitec.twonav.TwoNavCommand;
+
 class TextChangeListener implements TextWatcher {
 	final TwoNavActivity	activity;
 
@@ -32,7 +34,7 @@ class TextChangeListener implements TextWatcher {
 		}
 		else {
 			// Any edit without a newline sends the full current text, not only the change.
-			activity.PDAUIEnginePostMessageString (0x405, "compeEngine_modifyTextBoxValue", text.toString ());
+			activity.PDAUIEnginePostMessageString (TwoNavCommand.COMMAND_MESSAGE, "compeEngine_modifyTextBoxValue", text.toString ());
 		}
 	}
 

@@ -425,7 +425,7 @@ public class TwoNavJNI {
 	 */
 	public String JNI_GetMyPhoneCountry(){
 		String s;
-		TelephonyManager mTelephonyManager = (TelephonyManager) activity.getSystemService(activity.TELEPHONY_SERVICE);         
+		TelephonyManager mTelephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);         
 		s=mTelephonyManager.getSimCountryIso(); 
 		if (TwoNavActivity.settings.debug) Log.v("twonav","---- my pais de telefono: "+s);
 		return s;
@@ -436,7 +436,7 @@ public class TwoNavJNI {
 	 */
 	public String JNI_GetMyPhoneNumber(){
 		String s;
-		TelephonyManager mTelephonyManager = (TelephonyManager) activity.getSystemService(activity.TELEPHONY_SERVICE);         
+		TelephonyManager mTelephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);         
 		s=mTelephonyManager.getLine1Number(); 
 		if (TwoNavActivity.settings.debug) Log.v("twonav","---- my numero de telefono: "+s);
 		return s;
@@ -475,7 +475,7 @@ public class TwoNavJNI {
 		
 		// Below API 8 the path ends with a slash. From API 8 on it has none, so callers must not
 		// rely on a trailing separator.
-		if (activity.apiLevel<8)
+		if (activity.apiLevel<Build.VERSION_CODES.FROYO)
 			result=Environment. getExternalStorageDirectory(). getAbsolutePath()+"/Download/";
 		else
 			result=Environment. getExternalStoragePublicDirectory (Environment.DIRECTORY_DOWNLOADS).getAbsolutePath(); //API8
@@ -745,7 +745,7 @@ public class TwoNavJNI {
 	    activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 	    
 	    Log.e("twonav","***** DENSITY X: "+metrics.xdpi);
-	    return ((float)metrics.xdpi);
+	    return metrics.xdpi;
 	}
 	 
 	public float JNI_getScreenDPIY() {
@@ -753,7 +753,7 @@ public class TwoNavJNI {
 	    activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 	    
 	    Log.e("twonav","***** DENSITY Y: "+metrics.ydpi);
-	    return ((float)metrics.ydpi);
+	    return metrics.ydpi;
 	}
         
 	public void showErrorDialog() {

@@ -16,7 +16,6 @@ import android.util.Log;
 import com.calvitec.twonav.TwoNavCommand;
 import com.calvitec.twonav.app.TwoNavActivity;
 
-import java.util.Timer;
 import java.util.UUID;
 import java.util.concurrent.Semaphore;
 
@@ -58,7 +57,6 @@ public abstract class BleSensorClient
     {
         this.host = host;
 
-        new Timer();
         this.sensorType = sensorType;
 
         // This calls the subclass override before the subclass constructor has run. getServiceUuid

@@ -3,8 +3,6 @@ package com.calvitec.twonav.ble;
 import android.annotation.TargetApi;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -87,11 +85,9 @@ public class BluetoothController {
 		
 		handler = new Handler();
 
-		int sdkVersion = Build.VERSION.SDK_INT;
 		this.bleSupported = this.activity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
 		// Check device BLE support
 		if (this.bleSupported){
-			final BluetoothManager bluetoothManager = (BluetoothManager) this.activity.getSystemService(Context.BLUETOOTH_SERVICE);
 			heartRateSensor = new HeartRateClient(SensorType.HEART_RATE,this);
 			cadenceSensor = new CscSensor(SensorType.CADENCE_AND_CYCLING_SPEED,this);
 		}
@@ -200,7 +196,7 @@ public class BluetoothController {
 		return handler;
 	}
 
-	@TargetApi(5)
+	@TargetApi(Build.VERSION_CODES.ECLAIR)
 	public boolean isBluetoothEnabled() 
 	{
 		

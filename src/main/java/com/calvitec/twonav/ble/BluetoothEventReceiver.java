@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.util.Log;
 
 import com.calvitec.twonav.TwoNavCommand;
@@ -32,7 +33,7 @@ class BluetoothEventReceiver extends BroadcastReceiver {
 	final static int BROADCAST_ACTION_NOTIFICATION = 6;
 	
 	@Override
-	@TargetApi(5)
+	@TargetApi(Build.VERSION_CODES.ECLAIR)
 	public void onReceive(Context context, Intent intent) {
 
 		int eventType = -1;

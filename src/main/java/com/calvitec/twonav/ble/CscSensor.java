@@ -3,6 +3,7 @@ package com.calvitec.twonav.ble;
 import android.annotation.TargetApi;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.os.Build;
 import android.util.Log;
 
 import java.util.UUID;
@@ -35,7 +36,7 @@ public class CscSensor extends BleSensorClient {
 	private long lastWheelRevs = -1;
 	private long lastCrankRevs = -1;
 	
-	@TargetApi(18)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 	final void parseMeasurement()
 	{
 		Log.e("Ble Devices", "Getting CSC Measurement");
@@ -145,7 +146,7 @@ public class CscSensor extends BleSensorClient {
 	}
 	
 	@Override
-	@TargetApi(18)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 	protected void disableNotifications()
 	{
 		if (gatt != null)
@@ -159,7 +160,7 @@ public class CscSensor extends BleSensorClient {
 	}
 	
 	@Override
-	@TargetApi(18)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 	protected void enableNotifications()
 	{
 		if (gatt != null)

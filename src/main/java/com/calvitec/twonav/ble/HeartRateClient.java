@@ -3,6 +3,7 @@ package com.calvitec.twonav.ble;
 import android.annotation.TargetApi;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.os.Build;
 import android.util.Log;
 
 import java.util.UUID;
@@ -66,7 +67,7 @@ public class HeartRateClient extends BleSensorClient {
         return result;
     }
     @Override
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     protected void enableNotifications()
     {
         boolean result = false;
@@ -93,7 +94,7 @@ public class HeartRateClient extends BleSensorClient {
     }
 
     @Override
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     protected void disableNotifications()
     {
         if (this.gatt != null)
