@@ -112,11 +112,11 @@ JNIEXPORT void JNICALL Java_com_calvitec_twonav_app_TwoNavActivity_PDAUIEnginePa
 }
 
 JNIEXPORT jboolean JNICALL Java_com_calvitec_twonav_app_TwoNavActivity_UpdateMonitor(JNIEnv *env, jobject activity,
-		jint priority, jint size, jstring type, jstring textValue, jint param)
+		jint bytesRead, jint totalBytes, jstring progress, jstring title, jint requestId)
 {
-	char typeText[256], valueText[256];
-	logEngine(env, "UpdateMonitor %d %d %s %s %d", priority, size, text(env, type, typeText, sizeof typeText),
-			text(env, textValue, valueText, sizeof valueText), param);
+	char progressText[256], titleText[256];
+	logEngine(env, "UpdateMonitor %d %d %s %s %d", bytesRead, totalBytes, text(env, progress, progressText, sizeof progressText),
+			text(env, title, titleText, sizeof titleText), requestId);
 	return JNI_TRUE;
 }
 

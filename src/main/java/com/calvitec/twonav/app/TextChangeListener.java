@@ -26,7 +26,7 @@ class TextChangeListener implements TextWatcher {
 			// "S\nol" becomes "Sol" with the caret at 1.
 			activity.hiddenEditText.setText (new StringBuilder (text).deleteCharAt (newline));
 			activity.hiddenEditText.setSelection (newline);
-			int key = TwoNavActivity.dispatchKey (activity, KeyEvent.KEYCODE_ENTER, new KeyEvent (KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_ENTER));
+			int key = TwoNavActivity.dispatchKey (activity, KeyEvent.KEYCODE_ENTER, new KeyEvent (KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 			Log.e("twonav","PGJ Sending POSTMESSAGE");
 			// Posts two messages with the same key, 0x100 first and 0x101 second; keep that order.
 			activity.PDAUIEnginePostMessage (0x100, key, 0);

@@ -123,7 +123,7 @@ public class TwoNavActivity extends TwoNavBaseActivity implements AppCallbacks {
 	public native boolean PDAUIEnginePostMessage(int message, int param1, int param2);
 	public native void PDAUIEnginePostMessageString(int message, String name, String value);
 	public native void PDAUIEnginePaint(int width, int height, int[] pixels);
-	public native boolean UpdateMonitor(int priority, int size, String type, String text, int param);
+	public native boolean UpdateMonitor(int bytesRead, int totalBytes, String progress, String title, int requestId);
 	public static native boolean PDAUIEngineRunCommand(int command, String param);
 	public static native void UpdateLocation(long seconds, double latitude, double longitude, float speed, double altitude, float bearing, float accuracy);
 

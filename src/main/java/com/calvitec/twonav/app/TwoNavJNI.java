@@ -277,8 +277,8 @@ public class TwoNavJNI {
 		if (TwoNavActivity.settings.debug) Log.i("twonav","----- [billing] Voy a comprar "+key);
 		activity.runOnUiThread(new StringSenderRunnable(this, key));
 	}
-	public boolean JNI_ConnectANTDevice(int idDevice, int idProfile, boolean smartDevice) {
-		if (activity.antSensorManager!=null) activity.antSensorManager.connectDevice(idDevice, idProfile, smartDevice);
+	public boolean JNI_ConnectANTDevice(int sensorType, int deviceId, boolean search) {
+		if (activity.antSensorManager!=null) activity.antSensorManager.connectDevice(sensorType, deviceId, search);
 		return false;
 	}
 	
@@ -286,9 +286,9 @@ public class TwoNavJNI {
 		if (TwoNavActivity.settings.debug) Log.i("twonav","----- [billing] Voy a consumir "+key);
 		activity.runOnUiThread(new StringReceiverRunnable(this, key));
 	}
-	public boolean JNI_DisconnectANTDevice(int idDevice) {
+	public boolean JNI_DisconnectANTDevice(int sensorType) {
 		if (activity.antSensorManager!=null) { 
-			activity.antSensorManager.disconnectDevice(idDevice);
+			activity.antSensorManager.disconnectDevice(sensorType);
 			return true;
 		}
 		return false;
@@ -564,9 +564,9 @@ public class TwoNavJNI {
 		
 		activity.startActivity(intent);
 	}
-	public boolean JNI_PlayMediaCallBack(String url, int loops) {
-		if (TwoNavActivity.settings.debug) Log.v("twonav","_________________JNI_PlayMediaCallBack() {} "+loops);
-		activity.soundPlayer.enqueue(url, loops);
+	public boolean JNI_PlayMediaCallBack(String url, int volume) {
+		if (TwoNavActivity.settings.debug) Log.v("twonav","_________________JNI_PlayMediaCallBack() {} "+volume);
+		activity.soundPlayer.enqueue(url, volume);
 		return true;
 	}
 	

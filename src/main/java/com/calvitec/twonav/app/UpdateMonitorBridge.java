@@ -11,7 +11,7 @@ public class UpdateMonitorBridge {
 	/**
 	 * Forwards all arguments unchanged to the activity's UpdateMonitor and returns its result.
 	 */
-	public boolean updateMonitor (int priority, int size, String type, String text, int param) {
-		return activity.UpdateMonitor (priority, size, type, text, param);
+	public boolean updateMonitor (int bytesRead, int totalBytes, String progress, String title, int requestId) {
+		return activity.UpdateMonitor (bytesRead, totalBytes, progress, title, requestId);
 	}
 }

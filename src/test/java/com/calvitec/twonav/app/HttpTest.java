@@ -128,7 +128,7 @@ public class HttpTest {
 		// The engine may stop a transfer by answering false to its progress.
 		AndroidInternetInterface stopping = new AndroidInternetInterface(activity, new UpdateMonitorBridge(activity) {
 			@Override
-			public boolean updateMonitor(int priority, int size, String type, String text, int param) {
+			public boolean updateMonitor(int bytesRead, int totalBytes, String progress, String title, int requestId) {
 				return false;
 			}
 		}, new ConnectionFlags());
