@@ -146,8 +146,8 @@ public class LocationService extends Service
      * Numbers are truncated and zero-padded to three digits. For example (7, 45.8, 180.2, 32.5,
      * true) gives "007,045,180,032,1;".
      */
-    final String formatSatelliteInfo(int val1, float val2, float val3, float val4, boolean val5) {
-        return String.format("%03d,%03d,%03d,%03d,%01d;", val1, (int) val2, (int) val3, (int) val4, val5 ? 1 : 0);
+    final String formatSatelliteInfo(int prn, float elevation, float azimuth, float snr, boolean usedInFix) {
+        return String.format("%03d,%03d,%03d,%03d,%01d;", prn, (int) elevation, (int) azimuth, (int) snr, usedInFix ? 1 : 0);
     }
 
     @Override

@@ -8,9 +8,9 @@ class SoundRequest
 	/**
 	 * Volume is expected in 1..100, because enqueue clamps it and drops 0.
 	 */
-	public SoundRequest( AudioPlayer am, String p, int v)
+	public SoundRequest( AudioPlayer player, String path, int volume)
 	{
-		path	= p;
-		volume	= v;
+		this.path	= path;
+		this.volume	= volume;
 	}
 }
