@@ -19,7 +19,7 @@ import javax.microedition.khronos.opengles.GL;
  */
 class EglHelper
 {
-    final TwoNavGLSurfaceView renderer;
+    final TwoNavGLSurfaceView view;
     EGL10 egl;
     EGLConfig eglConfig;
     EGLContext eglContext;
@@ -28,7 +28,7 @@ class EglHelper
 
     public EglHelper(TwoNavGLSurfaceView parent)
     {
-        renderer = parent;
+        view = parent;
     }
 
     public GL createSurface(SurfaceHolder surfaceHolder)
@@ -39,9 +39,9 @@ class EglHelper
         if(eglSurface != null && eglSurface != EGL10.EGL_NO_SURFACE)
         {
             egl.eglMakeCurrent(eglDisplay, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
-            renderer.eglWindowSurfaceFactory.destroySurface(egl, eglDisplay, eglSurface);
+            view.eglWindowSurfaceFactory.destroySurface(egl, eglDisplay, eglSurface);
         }
-        eglSurface = renderer.eglWindowSurfaceFactory.createWindowSurface(egl, eglDisplay, eglConfig, surfaceHolder);
+        eglSurface = view.eglWindowSurfaceFactory.createWindowSurface(egl, eglDisplay, eglConfig, surfaceHolder);
         // A null or EGL_NO_SURFACE result throws. Any previous surface has already been destroyed
         // at this point.
         if(eglSurface == null || eglSurface == EGL10.EGL_NO_SURFACE)
@@ -53,19 +53,19 @@ class EglHelper
             if(egl.eglMakeCurrent(eglDisplay, eglSurface, eglSurface, eglContext))
             {
                 gles = eglContext.getGL();
-                TwoNavGLSurfaceView.checkGlErrors(renderer);
+                TwoNavGLSurfaceView.checkGlErrors(view);
                 // DEBUG_CHECK_GL_ERROR turns on GLDebugHelper error checking and DEBUG_LOG_GL_CALLS
                 // turns on call logging through LogWriter. With neither flag set, the plain GL is
                 // returned.
-                if((renderer.debugFlags & (GLSurfaceView.DEBUG_CHECK_GL_ERROR | GLSurfaceView.DEBUG_LOG_GL_CALLS)) != 0)
+                if((view.debugFlags & (GLSurfaceView.DEBUG_CHECK_GL_ERROR | GLSurfaceView.DEBUG_LOG_GL_CALLS)) != 0)
                 {
                     int configFlags = 0;
-                    if((renderer.debugFlags & GLSurfaceView.DEBUG_CHECK_GL_ERROR) != 0)
+                    if((view.debugFlags & GLSurfaceView.DEBUG_CHECK_GL_ERROR) != 0)
                     {
                         configFlags = GLDebugHelper.CONFIG_CHECK_GL_ERROR;
                     }
                     Writer log = null;
-                    if((renderer.debugFlags & GLSurfaceView.DEBUG_LOG_GL_CALLS) != 0)
+                    if((view.debugFlags & GLSurfaceView.DEBUG_LOG_GL_CALLS) != 0)
                     {
                         log = new LogWriter();
                     }
@@ -87,8 +87,8 @@ class EglHelper
         eglDisplay = egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
         int version[] = new int[2];
         egl.eglInitialize(eglDisplay, version);
-        eglConfig = renderer.eglConfigChooser.chooseConfig(egl, eglDisplay);
-        eglContext = renderer.eglContextFactory.createContext(egl, eglDisplay, eglConfig);
+        eglConfig = view.eglConfigChooser.chooseConfig(egl, eglDisplay);
+        eglContext = view.eglContextFactory.createContext(egl, eglDisplay, eglConfig);
         if(eglContext == null || EGL10.EGL_NO_CONTEXT == eglContext)
         {
             throw new RuntimeException("createContext failed");

@@ -61,7 +61,7 @@ public class TwoNavJNI {
 			}
 			return result;
 	}
-	private boolean JNI_BLE_Connect(String path, int kindOfSensor){
+	private boolean JNI_BLE_Connect(String address, int kindOfSensor){
 		
 		// Returns false when there is no image processor or no sensor for this kind. Otherwise the
 		// result of connect is passed through.
@@ -70,7 +70,7 @@ public class TwoNavJNI {
 		}
 		BleSensorClient sensor=activity.bluetoothController.getSensor(kindOfSensor);
 		if(sensor!=null){
-			return sensor.connect(path);			
+			return sensor.connect(address);			
 		}				
 		return false;
 	}
